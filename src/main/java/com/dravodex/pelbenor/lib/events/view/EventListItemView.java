@@ -108,7 +108,6 @@ public class EventListItemView extends BaseListItemView {
 		applyTheme();		
 	}
 	
-	@Override
 	protected void applyTheme() {		
 		applyListItemTheme();
 		

@@ -46,7 +46,7 @@ public class InstapicSkinViewPagerView extends ViewPagerBaseView {
 		
 		setOffscreenPageLimit(1);
 		
-		addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
+		setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -269,10 +269,10 @@ public class TwitterClient {
                 if (input.maxTwittId != 0) {
                     paging.maxId(input.maxTwittId - 1);
                 }
-                ResponseList<Status> statusList = getTwitter().getUserTimeline(input.inputData, paging);
+                ResponseList<twitter4j.Status> statusList = getTwitter().getUserTimeline(input.inputData, paging);
                 // A null list yields an empty page, not an error.
                 if (statusList != null) {
-                    for (Status status : statusList) {
+                    for (twitter4j.Status status : statusList) {
                         Twitt twitt = Twitt.fromStatus(status);
                         twittList.add(twitt);
                     }
@@ -284,10 +284,10 @@ public class TwitterClient {
                     query.maxId(input.maxTwittId - 1);
                 }
                 QueryResult queryResult = getTwitter().search(query);
-                List<Status> statusList = queryResult.getTweets();
+                List<twitter4j.Status> statusList = queryResult.getTweets();
                 // As with the timeline, a null tweet list yields an empty page.
                 if (statusList != null) {
-                    for (Status status : statusList) {
+                    for (twitter4j.Status status : statusList) {
                         Twitt twitt = Twitt.fromStatus(status);
                         twittList.add(twitt);
                     }

@@ -69,7 +69,7 @@ public class MenuHorizontalPagesView extends MenuBaseView {
             }
         };
 
-        menuViewPager.addOnPageChangeListener(pageChangeListener);
+        menuViewPager.setOnPageChangeListener(pageChangeListener);
         // Called by hand once so the counter shows the first page before any swipe. The listener
         // is only added after the pager is built.
         pageChangeListener.onPageSelected(0);
