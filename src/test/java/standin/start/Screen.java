@@ -221,13 +221,14 @@ final class Screen {
 	/** A finger on the middle of the view: down, held for holdMs of the device's time, up. */
 	static void press(View v, long holdMs) {
 		long down = SystemClock.uptimeMillis();
-		touch(v, down, down, MotionEvent.ACTION_DOWN);
+		touch(v, down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f);
 		StartSession.advance(holdMs);
-		touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP);
+		touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f);
 	}
 
-	private static void touch(View v, long down, long now, int action) {
-		MotionEvent e = MotionEvent.obtain(down, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+	/** One touch event at x, halfway down the view. */
+	static void touch(View v, long down, long now, int action, float x) {
+		MotionEvent e = MotionEvent.obtain(down, now, action, x, v.getHeight() / 2f, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -236,9 +237,14 @@ final class Screen {
 		out.append("  ").append(s).append('\n');
 	}
 
-	void item(String label, View view, Runnable tap) {
-		walked.add(new Item(label, view, tap));
-		line("#" + walked.size() + " " + label);
+	/** A tappable thing; on a screen that is only read (passing, or under a dialog) unnumbered. */
+	void item(String label, View view, Runnable tap, boolean live) {
+		if (live) {
+			walked.add(new Item(label, view, tap));
+			line("#" + walked.size() + " " + label);
+		} else {
+			line("- " + label);
+		}
 	}
 
 	private void walk(View v, boolean live) {
@@ -253,12 +259,9 @@ final class Screen {
 			list((AdapterView<?>) v, live);
 			return;
 		}
-		if (live && tappable(v)) {
-			// A clickable view is one item; a view that reads touches itself may hold more.
-			item(label(v), v, v.isClickable() ? v::performClick : () -> press(v, 50));
-			if (v.isClickable()) {
-				return;
-			}
+		if (tappable(v)) {
+			item(label(v), v, v.isClickable() ? v::performClick : () -> press(v, 50), live);
+			return;
 		}
 		if (v instanceof EditText) {
 			EditText field = (EditText) v;
@@ -270,13 +273,8 @@ final class Screen {
 			}
 		} else if (v instanceof ProgressBar && ((ProgressBar) v).isIndeterminate()) {
 			line("[busy]");
-		} else if (v instanceof ImageView) {
-			Drawable d = ((ImageView) v).getDrawable();
-			// Images that came from the network, not the app's own icons.
-			if (d instanceof BitmapDrawable && resId(d) == 0 && ((BitmapDrawable) d).getBitmap() != null) {
-				Bitmap b = ((BitmapDrawable) d).getBitmap();
-				line("[image " + b.getWidth() + "x" + b.getHeight() + "]");
-			}
+		} else if (v instanceof ImageView && icon(v) != null && icon(v).startsWith("image ")) {
+			line("[" + icon(v) + "]"); // from the network, unlike the app's own icons
 		}
 		if (!(v instanceof ViewGroup)) {
 			return;
@@ -308,8 +306,8 @@ final class Screen {
 			if (child.getVisibility() != View.VISIBLE) {
 				continue;
 			}
-			if (live && enabled) {
-				item(label(child), child, () -> list.performItemClick(child, position, list.getItemIdAtPosition(position)));
+			if (enabled) {
+				item(label(child), child, () -> list.performItemClick(child, position, list.getItemIdAtPosition(position)), live);
 			} else {
 				walk(child, live);
 			}
@@ -326,6 +324,11 @@ final class Screen {
 		}
 		if (v.isClickable()) {
 			return v.isEnabled() && (v.hasOnClickListeners() || v instanceof CompoundButton);
+		}
+		// A leaf that reads touches itself (a zoomable image, say); containers that do (pagers,
+		// scroll views) are moved by "swipe" and "scroll".
+		if (v instanceof ViewGroup) {
+			return false;
 		}
 		if (shadowOf(v).getOnTouchListener() != null) {
 			return true;
@@ -359,7 +362,12 @@ final class Screen {
 				// An id made in code has no name.
 			}
 		}
-		return "[" + v.getClass().getSimpleName() + "]";
+		// Nothing of its own (a clickable overlay, say): named after what it lies on.
+		List<String> around = new ArrayList<>();
+		if (v.getParent() instanceof View) {
+			texts((View) v.getParent(), around);
+		}
+		return "[" + v.getClass().getSimpleName() + (around.isEmpty() ? "" : " on: " + around.get(0)) + "]";
 	}
 
 	private static void texts(View v, List<String> into) {
@@ -376,11 +384,18 @@ final class Screen {
 		}
 	}
 
-	/** The resource name of the first icon in the view, without its state and colour suffixes. */
+	/**
+	 * The first picture in the view: an icon's resource name without its state and colour
+	 * suffixes, or the size of an image that came from the network.
+	 */
 	private static String icon(View v) {
-		if (v instanceof ImageView && resId(((ImageView) v).getDrawable()) != 0) {
-			String name = v.getResources().getResourceEntryName(resId(((ImageView) v).getDrawable()));
-			return name.replaceAll("(_normal|_highlighted)?(_black|_white)?$", "");
+		Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+		if (d != null && resId(d) != 0) {
+			return v.getResources().getResourceEntryName(resId(d)).replaceAll("(_normal|_highlighted)?(_black|_white)?$", "");
+		}
+		if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			return "image " + b.getWidth() + "x" + b.getHeight();
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -20,11 +20,15 @@ public final class Start {
 	private static StandInServer server;
 
 	public static void main(String[] args) {
+		boolean serverUp = true;
 		for (int i = 0; i < args.length; i++) {
 			if ("--data".equals(args[i]) && i + 1 < args.length) {
 				dataDir = new File(args[++i]);
+			} else if ("--server-down".equals(args[i])) {
+				// For a first launch without the server: "server start" brings it up later.
+				serverUp = false;
 			} else {
-				System.err.println("usage: ./start [--data <folder>] < commands");
+				System.err.println("usage: ./start [--data <folder>] [--server-down] < commands");
 				System.exit(2);
 			}
 		}
@@ -32,7 +36,7 @@ public final class Start {
 			System.err.println("no data folder at " + dataDir);
 			System.exit(2);
 		}
-		System.out.println(server(true));
+		System.out.println(serverUp ? server(true) : "server stopped (\"server start\" starts it)");
 		Result result = new JUnitCore().run(StartSession.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());

@@ -5,32 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
-import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -38,6 +50,7 @@ import android.widget.ScrollView;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -45,8 +58,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,11 +80,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +133,7 @@ public class StartSession {
 		void stop() {
 			pause();
 			if (started) {
+				surfaces(activity, false);
 				controller.stop();
 				started = false;
 			}
@@ -133,6 +152,7 @@ public class StartSession {
 	}
 
 	private static final String SERVER = "http://localhost:18765";
+	private static final Set<SurfaceView> SURFACED = Collections.newSetFromMap(new WeakHashMap<>());
 
 	private final List<Entry> stack = new ArrayList<>();
 	private final List<Screen.Shot> passing = new ArrayList<>();
@@ -289,24 +309,55 @@ public class StartSession {
 	private boolean pump() {
 		shadowOf(Looper.getMainLooper()).idle();
 		boolean did = startActivities();
-		Activity top = top() == null ? null : top().activity;
-		if (top != null && top != lastTop) {
-			// Each screen that comes up is drawn as it first shows, in case it is gone when the
-			// step ends (a loading screen, say).
-			shadowOf(Looper.getMainLooper()).idle();
-			passing.add(screen.render(top, false));
-		}
-		lastTop = top;
-		did |= runServices();
 		did |= reap();
+		Entry top = top();
+		if (top != null && top.activity != lastTop && top.resumed && shadowOf(app).peekNextStartedActivity() == null) {
+			// Each screen that comes up is drawn as it first shows (after a frame), before the
+			// work it asked for runs, in case it is gone when the step ends: a loading screen.
+			shadowOf(Looper.getMainLooper()).idle();
+			passing.add(screen.render(top.activity, false));
+			lastTop = top.activity;
+		}
+		did |= runServices();
 		if (top() != null) {
-			List<android.webkit.WebView> views = new ArrayList<>();
-			Screen.all(Screen.window(top().activity), android.webkit.WebView.class, views);
-			for (android.webkit.WebView w : views) {
+			surfaces(top().activity, true);
+			List<WebView> views = new ArrayList<>();
+			Screen.all(Screen.window(top().activity), WebView.class, views);
+			for (WebView w : views) {
 				did |= web.follow(w);
 			}
 		}
 		return did;
+	}
+
+	/**
+	 * The window manager gives each shown SurfaceView of the top window its surface, and takes the
+	 * surfaces of a window that is no longer visible.
+	 */
+	private static void surfaces(Activity activity, boolean visible) {
+		List<SurfaceView> views = new ArrayList<>();
+		Screen.all(activity.getWindow().getDecorView(), SurfaceView.class, views);
+		for (SurfaceView view : views) {
+			Object shadow = Shadow.extract(view);
+			boolean shown = visible && view.isShown() && view.getWidth() > 0;
+			if (!(shadow instanceof ShadowSurfaceView) || shown == SURFACED.contains(view)) {
+				continue;
+			}
+			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadow).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				if (shown) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+				} else {
+					callback.surfaceDestroyed(holder);
+				}
+			}
+			if (shown) {
+				SURFACED.add(view);
+			} else {
+				SURFACED.remove(view);
+			}
+		}
 	}
 
 	private boolean startActivities() {
@@ -367,7 +418,8 @@ public class StartSession {
 				ShadowActivity finished = shadowOf(e.activity);
 				shadowOf(e.caller.activity).callOnActivityResult(e.request, finished.getResultCode(), finished.getResultIntent());
 			}
-			if (top() != null) {
+			// The one below comes back, unless an activity is on its way to the top.
+			if (top() != null && shadowOf(app).peekNextStartedActivity() == null) {
 				top().resume();
 			}
 			e.stop();
@@ -461,6 +513,7 @@ public class StartSession {
 		return Screen.window(top().activity);
 	}
 
+	/** A finger dragged across the pager; its scroll then runs its frames to the end. */
 	private void swipe(String direction) {
 		ViewPager pager = Screen.first(window(), ViewPager.class);
 		if (pager == null || pager.getAdapter() == null) {
@@ -469,12 +522,23 @@ public class StartSession {
 		if (!direction.equals("left") && !direction.equals("right")) {
 			throw new Unfollowable("swipe left|right");
 		}
-		int to = pager.getCurrentItem() + (direction.equals("left") ? 1 : -1);
-		if (to < 0 || to >= pager.getAdapter().getCount()) {
-			screen.news.add("(the pager is at its end)");
-			return;
+		int before = pager.getCurrentItem();
+		float from = pager.getWidth() * (direction.equals("left") ? 0.8f : 0.2f);
+		float to = pager.getWidth() - from;
+		long down = SystemClock.uptimeMillis();
+		Screen.touch(pager, down, down, MotionEvent.ACTION_DOWN, from);
+		for (int i = 1; i <= 5; i++) {
+			advance(10);
+			Screen.touch(pager, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from + (to - from) * i / 5);
 		}
-		pager.setCurrentItem(to, false);
+		Screen.touch(pager, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to);
+		for (int frame = 0; frame < 45; frame++) {
+			advance(16);
+			pager.computeScroll();
+		}
+		if (pager.getCurrentItem() == before) {
+			screen.news.add("(the pager did not move)");
+		}
 	}
 
 	private void scroll() {
@@ -497,6 +561,7 @@ public class StartSession {
 		page.fullScroll(View.FOCUS_DOWN);
 	}
 
+	/** Keys pressed in the focused (else the first) text field, after what it holds. */
 	private void type(String text) {
 		View root = window();
 		View focused = root.findFocus();
@@ -505,17 +570,15 @@ public class StartSession {
 			throw new Unfollowable("there is no text field on screen");
 		}
 		field.requestFocus();
-		Editable now = field.getText();
-		int from = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
-		int to = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
-		now.replace(Math.min(from, now.length()), Math.min(to, now.length()), text);
+		field.getText().append(text);
+		field.setSelection(field.getText().length());
 	}
 
 	private void back() {
 		if (top() == null) {
 			throw new Unfollowable("no screen of the app is open");
 		}
-		android.app.Dialog dialog = Screen.dialog(top().activity);
+		Dialog dialog = Screen.dialog(top().activity);
 		if (dialog != null) {
 			dialog.onBackPressed();
 		} else {
@@ -569,6 +632,7 @@ public class StartSession {
 				}
 			});
 		});
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		try {
 			Class.forName("com.dravodex.pelbenor.lib.youtube.network.proxy.YoutubeApiProxy")
 					.getField("YOUTUBE_API_BASE_URL").set(null, SERVER + "/youtube/v3");
@@ -635,6 +699,48 @@ public class StartSession {
 		}
 	}
 
+	/** The device's media store: a picture saved there (to be shared, say) is kept as a file. */
+	public static class MediaStoreProvider extends ContentProvider {
+
+		private final File folder = new File("target/media-store");
+		private final AtomicInteger count = new AtomicInteger();
+
+		@Override
+		public boolean onCreate() {
+			return folder.mkdirs() || folder.isDirectory();
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, count.incrementAndGet());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment() + ".jpg"), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return new File(folder, uri.getLastPathSegment() + ".jpg").delete() ? 1 : 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+	}
+
 	/**
 	 * The device's back camera: Robolectric's, except that a picture comes back as a real JPEG of the
 	 * picture size, as a sensor would give it, after the preview stops.
@@ -644,6 +750,14 @@ public class StartSession {
 
 		@RealObject
 		private Camera camera;
+
+		/** The lens focuses at once and says so, a moment later. */
+		@Implementation
+		@Override
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			super.autoFocus(callback);
+			new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+		}
 
 		@Implementation
 		@Override

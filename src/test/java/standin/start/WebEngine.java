@@ -70,11 +70,14 @@ final class WebEngine {
 	/** Prints what the view shows; its links are tappable as a finger on a link would be. */
 	void describe(WebView view, Screen screen, boolean live) {
 		Page page = pages.get(view);
+		String asked = shadowOf(view).getLastLoadedUrl();
+		if (asked != null && (page == null || asked != page.url)) {
+			screen.line("web: loading " + asked);
+			return;
+		}
 		screen.line("web: " + (page == null ? "(blank)" : page.shown));
-		if (page != null && live) {
-			for (String[] link : page.links) {
-				screen.item("link: " + link[0], view, () -> open(view, link[1]));
-			}
+		for (String[] link : page == null ? new ArrayList<String[]>() : page.links) {
+			screen.item("link: " + link[0], view, () -> open(view, link[1]), live);
 		}
 	}
 
