@@ -65,4 +65,9 @@ public final class Start {
 			return "server could not start: " + e.getMessage();
 		}
 	}
+
+	/** The data folder the server answers from when it next starts (the tests' copies). */
+	public static synchronized void data(File dir) {
+		dataDir = dir;
+	}
 }

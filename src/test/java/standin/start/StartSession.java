@@ -164,34 +164,63 @@ public class StartSession {
 
 	@Test
 	public void session() throws Exception {
+		open();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null; ) {
+			line = line.trim();
+			if (!line.isEmpty() && !line.startsWith("#") && !follow(line)) {
+				break;
+			}
+		}
+		close();
+	}
+
+	/** Supplies the device and opens the app from the launcher, then prints the first screen. */
+	public void open() {
 		app = RuntimeEnvironment.getApplication();
 		screen = new Screen(web, app);
 		supplyDevice();
 		launch();
 		step();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		for (String line; (line = in.readLine()) != null; ) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#")) {
-				continue;
+	}
+
+	/** Follows one command line and prints the screen after it; false at quit. */
+	public boolean follow(String line) {
+		System.out.println("> " + line);
+		try {
+			if (!command(line)) {
+				return false;
 			}
-			System.out.println("> " + line);
-			try {
-				if (!command(line)) {
-					break;
-				}
-			} catch (Unfollowable e) {
-				System.out.println("?? " + e.getMessage() + " (skipped)");
-				continue;
-			} catch (Throwable e) {
-				crashed(e);
-			}
-			step();
+		} catch (Unfollowable e) {
+			System.out.println("?? " + e.getMessage() + " (skipped)");
+			return true;
+		} catch (Throwable e) {
+			crashed(e);
 		}
+		step();
+		return true;
+	}
+
+	/** Closes every screen of the app. */
+	public void close() {
 		for (Entry e : stack) {
 			e.activity.finish();
 		}
 		reap();
+	}
+
+	/** The activity on top, or null on the home screen. */
+	public Activity current() {
+		return top() == null ? null : top().activity;
+	}
+
+	/**
+	 * Starts or stops the stand-in server and says what happened. The sandbox has its own copy of
+	 * Start; the server belongs to the one the system class loader holds.
+	 */
+	public static String server(boolean on) throws Exception {
+		return (String) ClassLoader.getSystemClassLoader().loadClass(Start.class.getName())
+				.getMethod("server", boolean.class).invoke(null, on);
 	}
 
 	private boolean command(String line) throws Exception {
@@ -233,9 +262,7 @@ public class StartSession {
 			if (!arg.equals("start") && !arg.equals("stop")) {
 				throw new Unfollowable("server start|stop");
 			}
-			// The sandbox has its own copy of Start; the server belongs to the one that ran main.
-			System.out.println(ClassLoader.getSystemClassLoader().loadClass(Start.class.getName())
-					.getMethod("server", boolean.class).invoke(null, arg.equals("start")));
+			System.out.println(server(arg.equals("start")));
 			break;
 		case "location":
 			String[] at = arg.split("[\\s,]+");

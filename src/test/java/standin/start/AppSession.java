@@ -1,0 +1,112 @@
+package standin.start;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the job tests: the app as ./start runs it, beside the stand-in server on this machine,
+ * with each step's screen kept as text. Each test gets a fresh device and a copy of the server's
+ * data that it may change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = StartSession.DeviceCamera.class)
+public abstract class AppSession {
+
+	protected StartSession session;
+	protected Path data;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private PrintStream systemOut;
+
+	@BeforeClass
+	public static void serverDown() throws Exception {
+		StartSession.server(false);
+	}
+
+	@AfterClass
+	public static void serverStop() throws Exception {
+		StartSession.server(false);
+	}
+
+	@Before
+	public void device() throws Exception {
+		data = Files.createTempDirectory("server-data");
+		copy(new File("stubs/server-data").toPath(), data);
+		invokeStart("data", data.toFile());
+		StartSession.server(true);
+		systemOut = System.out;
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		session = new StartSession();
+	}
+
+	@After
+	public void shutDown() throws Exception {
+		try {
+			session.close();
+		} finally {
+			System.setOut(systemOut);
+			StartSession.server(false);
+		}
+	}
+
+	/** Opens the app from the launcher; returns what the start printed. */
+	protected String open() {
+		printed.reset();
+		session.open();
+		return printed();
+	}
+
+	/** Follows the command lines as the start does; returns what it printed for them. */
+	protected String run(String... lines) {
+		printed.reset();
+		for (String line : lines) {
+			session.follow(line);
+		}
+		return printed();
+	}
+
+	private String printed() {
+		String out = printed.toString(StandardCharsets.UTF_8);
+		systemOut.print(out);
+		return out;
+	}
+
+	/** Writes a data file of the server's copy (a path below its data folder). */
+	protected void write(String path, String text) throws IOException {
+		Files.write(data.resolve(path), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	protected String read(String path) throws IOException {
+		return new String(Files.readAllBytes(data.resolve(path)), StandardCharsets.UTF_8);
+	}
+
+	private static void invokeStart(String method, File dir) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass(Start.class.getName()).getMethod(method, File.class).invoke(null, dir);
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+	}
+}
