@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -14,17 +16,40 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Base of the job tests: the app as ./start runs it, beside the stand-in server on this machine,
  * with each step's screen kept as text. Each test gets a fresh device and a copy of the server's
  * data that it may change.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = StartSession.DeviceCamera.class)
+@RunWith(AppSession.FreshProcess.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class})
 public abstract class AppSession {
+
+	/**
+	 * Runs each test in a sandbox of its own, as in a new process: the app's static state (its
+	 * storages' open databases, its caches and listeners) starts empty instead of holding the
+	 * previous test's.
+	 */
+	public static class FreshProcess extends RobolectricTestRunner {
+		public FreshProcess(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			// A class name nothing loads makes the configuration, and so the sandbox, this test's own.
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquireClass("standin.start.process." + method.getDeclaringClass().getName() + "." + method.getName())
+					.build();
+		}
+	}
 
 	protected StartSession session;
 	protected Path data;
@@ -91,6 +116,22 @@ public abstract class AppSession {
 
 	protected String read(String path) throws IOException {
 		return new String(Files.readAllBytes(data.resolve(path)), StandardCharsets.UTF_8);
+	}
+
+	/** What the server recorded: "getRegisteredDevices", "getRetweets" or "getReplies", each as text. */
+	@SuppressWarnings("unchecked")
+	protected static List<String> records(String getter) throws Exception {
+		return (List<String>) ClassLoader.getSystemClassLoader().loadClass(Start.class.getName()).getMethod("records", String.class).invoke(null, getter);
+	}
+
+	/** Runs the main looper, where background work answers, until done holds (a minute at most). */
+	protected static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer after a minute");
+			}
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	private static void invokeStart(String method, File dir) throws Exception {

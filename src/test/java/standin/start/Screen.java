@@ -218,12 +218,25 @@ final class Screen {
 		}
 	}
 
-	/** A finger on the middle of the view: down, held for holdMs of the device's time, up. */
+	/**
+	 * A finger on the middle of the view: down, held for holdMs of the device's time, up. It comes
+	 * in through the window, as on a phone, so a view lying over this one (a clickable overlay on a
+	 * map preview, say) takes it first.
+	 */
 	static void press(View v, long holdMs) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		touch(v, down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f);
+		finger(v.getRootView(), MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		StartSession.advance(holdMs);
-		touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f);
+		finger(v.getRootView(), MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void finger(View root, MotionEvent e) {
+		root.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** One touch event at x, halfway down the view. */

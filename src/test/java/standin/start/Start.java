@@ -1,6 +1,8 @@
 package standin.start;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -64,6 +66,15 @@ public final class Start {
 		} catch (RuntimeException e) {
 			return "server could not start: " + e.getMessage();
 		}
+	}
+
+	/** What the running server recorded (getRegisteredDevices, getRetweets, getReplies), each as text. */
+	public static synchronized List<String> records(String getter) throws ReflectiveOperationException {
+		List<String> texts = new ArrayList<>();
+		for (Object record : (List<?>) StandInServer.class.getMethod(getter).invoke(server)) {
+			texts.add(record.toString());
+		}
+		return texts;
 	}
 
 	/** The data folder the server answers from when it next starts (the tests' copies). */

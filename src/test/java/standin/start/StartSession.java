@@ -98,7 +98,7 @@ import org.robolectric.util.ReflectionHelpers;
  * surefire leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = StartSession.DeviceCamera.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class})
 public class StartSession {
 
 	/** A command line that cannot be followed: reported, then skipped. */
@@ -276,6 +276,12 @@ public class StartSession {
 			break;
 		case "notification":
 			openNotification();
+			break;
+		case "camera":
+			if (!arg.equals("on") && !arg.equals("off")) {
+				throw new Unfollowable("camera on|off");
+			}
+			DeviceCamera.available = arg.equals("on");
 			break;
 		case "quit":
 			return false;
@@ -635,6 +641,7 @@ public class StartSession {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(0, back);
+		DeviceCamera.available = true;
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLocationEnabled(true);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -777,6 +784,18 @@ public class StartSession {
 
 		@RealObject
 		private Camera camera;
+
+		/** False after `camera off`: another app holds the camera, so opening it fails. */
+		static volatile boolean available = true;
+
+		/** As a phone's camera service refuses a camera it cannot give. */
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (!available) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
 
 		/** The lens focuses at once and says so, a moment later. */
 		@Implementation

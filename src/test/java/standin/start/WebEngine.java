@@ -3,6 +3,10 @@ package standin.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +20,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,6 +28,8 @@ import java.util.WeakHashMap;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -30,15 +37,57 @@ import org.robolectric.shadows.ShadowWebView;
  * is asked to load; this fetches each new http(s) page, follows its redirects as the engine would
  * (asking the view's WebViewClient whether the app takes each new address), reports the page's
  * start, error and finish to that client, and keeps the page's text and links for the screen.
+ * Each page shown becomes an entry of the view's history, which the app may step back through.
+ * The stand-in server speaks plain HTTP: an https address on it is taken as a site whose
+ * certificate is not trusted (self-signed), reported to onReceivedSslError and, if the app
+ * proceeds, fetched over HTTP.
  */
 final class WebEngine {
+
+	/** The engine's part of a web view that Robolectric's shadow lacks: page titles and history steps. */
+	@Implements(WebView.class)
+	public static class EngineView extends ShadowWebView {
+		String title;
+
+		@Implementation
+		@Override
+		protected String getTitle() {
+			return title;
+		}
+
+		@Implementation
+		protected boolean canGoBackOrForward(int steps) {
+			WebBackForwardList history = copyBackForwardList();
+			int to = history.getCurrentIndex() + steps;
+			return to >= 0 && to < history.getSize();
+		}
+	}
+
+	/** One entry of a view's history: its address and what it showed. */
+	private static final class Entry {
+		final String url, shown, title;
+		final List<String[]> links;
+
+		Entry(String url, String shown, String title, List<String[]> links) {
+			this.url = url;
+			this.shown = shown;
+			this.title = title;
+			this.links = new ArrayList<>(links);
+		}
+	}
 
 	/** What one web view has loaded and shows. */
 	private static final class Page {
 		Object url, data, dataWithBase;
 		String shown = "(blank)";
 		final List<String[]> links = new ArrayList<>();
+		final List<Entry> history = new ArrayList<>();
+		int at = -1;
+		/** An https address the app let through despite its certificate, still to be loaded. */
+		String proceed;
 	}
+
+	private static final String UNTRUSTED_HOST = "localhost";
 
 	private final Map<WebView, Page> pages = new WeakHashMap<>();
 
@@ -47,9 +96,22 @@ final class WebEngine {
 		ShadowWebView s = shadowOf(view);
 		Page page = pages.computeIfAbsent(view, v -> new Page());
 		boolean loaded = false;
+		int at = view.copyBackForwardList().getCurrentIndex();
+		if (at != page.at && at >= 0 && at < page.history.size()) {
+			// The app stepped through the history: that entry shows again.
+			page.at = at;
+			revisit(view, page, page.history.get(at));
+			loaded = true;
+		}
 		if (s.getLastLoadedUrl() != null && s.getLastLoadedUrl() != page.url) {
 			page.url = s.getLastLoadedUrl();
-			navigate(view, page, s.getLastLoadedUrl());
+			navigate(view, page, s.getLastLoadedUrl(), false);
+			loaded = true;
+		}
+		if (page.proceed != null) {
+			String url = page.proceed;
+			page.proceed = null;
+			navigate(view, page, url, true);
 			loaded = true;
 		}
 		ShadowWebView.LoadDataWithBaseURL based = s.getLastLoadDataWithBaseURL();
@@ -89,7 +151,7 @@ final class WebEngine {
 		}
 	}
 
-	private void navigate(WebView view, Page page, String url) {
+	private void navigate(WebView view, Page page, String url, boolean trusted) {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		for (int hop = 0; hop < 20; hop++) {
 			String scheme = String.valueOf(Uri.parse(url).getScheme()).toLowerCase();
@@ -97,9 +159,14 @@ final class WebEngine {
 				fail(view, page, url, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "net::ERR_UNKNOWN_URL_SCHEME");
 				return;
 			}
+			boolean untrusted = scheme.equals("https") && UNTRUSTED_HOST.equals(Uri.parse(url).getHost());
+			if (untrusted && !trusted) {
+				untrusted(view, page, url);
+				return;
+			}
 			HttpURLConnection connection = null;
 			try {
-				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(untrusted ? "http" + url.substring(5) : url).openConnection();
 				// The engine takes each redirect itself, so that the app sees it.
 				connection.setInstanceFollowRedirects(false);
 				connection.setConnectTimeout(10000);
@@ -132,9 +199,35 @@ final class WebEngine {
 		fail(view, page, url, WebViewClient.ERROR_REDIRECT_LOOP, "net::ERR_TOO_MANY_REDIRECTS");
 	}
 
+	/**
+	 * The certificate of an https page on the stand-in is self-signed: the app's client decides;
+	 * proceed loads the page at the next follow, cancel leaves the view as it was.
+	 */
+	private static void untrusted(WebView view, Page page, String url) {
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		SslCertificate certificate = new SslCertificate("CN=" + UNTRUSTED_HOST + ", O=Stand-in server", "CN=" + UNTRUSTED_HOST + ", O=Stand-in server",
+				new Date(1735689600000L), new Date(2051222400000L));
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				page.proceed = url;
+			}
+
+			@Override
+			public void cancel() {
+			}
+		};
+		if (client != null) {
+			client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, url));
+		} else {
+			handler.cancel();
+		}
+	}
+
 	private static void fail(WebView view, Page page, String url, int code, String description) {
 		page.shown = url + " (could not be loaded: " + description + ")";
 		page.links.clear();
+		commit(view, page, url, url);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		if (client != null) {
 			client.onPageStarted(view, url, null);
@@ -153,10 +246,39 @@ final class WebEngine {
 				page.links.add(new String[] {a.text().isEmpty() ? href : Screen.cut(a.text()), href});
 			}
 		}
+		commit(view, page, url, doc.title().isEmpty() ? url : doc.title());
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		if (client != null) {
 			client.onPageStarted(view, url, null);
 			client.onPageFinished(view, url);
+		}
+	}
+
+	/** The page now shown becomes the view's current history entry (any forward entries go). */
+	private static void commit(WebView view, Page page, String url, String title) {
+		ShadowWebView s = shadowOf(view);
+		if (s instanceof EngineView) {
+			((EngineView) s).title = title;
+		}
+		s.pushEntryToHistory(url);
+		page.history.subList(page.at + 1, page.history.size()).clear();
+		page.history.add(new Entry(url, page.shown, title, page.links));
+		page.at = page.history.size() - 1;
+	}
+
+	/** An entry of the history shows again, as the engine shows a page from its cache. */
+	private static void revisit(WebView view, Page page, Entry entry) {
+		page.shown = entry.shown;
+		page.links.clear();
+		page.links.addAll(entry.links);
+		ShadowWebView s = shadowOf(view);
+		if (s instanceof EngineView) {
+			((EngineView) s).title = entry.title;
+		}
+		WebViewClient client = s.getWebViewClient();
+		if (client != null) {
+			client.onPageStarted(view, entry.url, null);
+			client.onPageFinished(view, entry.url);
 		}
 	}
 }
