@@ -219,8 +219,6 @@ final class WebEngine {
 		};
 		if (client != null) {
 			client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, url));
-		} else {
-			handler.cancel();
 		}
 	}
 

@@ -82,7 +82,7 @@ public class FeedEntryWebView extends LocalWebView {
 			+ " iframe {"
 			+ "   max-width: 100%% !important ;"
 			+ " }"
-			+ "\u00a0pre {"
+			+ " pre {"
 			+ "   max-width: 100%% !important ;"
 			+ "   overflow: scroll ;"
 			+ " }"

@@ -23,7 +23,7 @@ public class LaunchAppActivityTest extends AppSession {
 		write(APP, read(APP).replace("{\"id\": 100, \"title\": \"Kansas Directorio\"", "{\"id\": 100, \"title\": \"Inicio\""));
 		String out = open();
 		assertTrue(out, out.contains("== StandaloneMainActivity (passing)\n  [busy]\n  Loading"));
-		// Clasificados is the 29th module: it came on the second page.
+		// Clasificados is the 31st module: it came on the second page.
 		assertTrue(out, out.contains("== MenuActivity\n  Inicio\n  [image 640x200]\n  #1 Directorio\n"));
 		assertTrue(out, out.contains("#9 Clasificados\n"));
 		AppDescription stored = AppDescriptionStorageManager.getInstance().get(1035879);

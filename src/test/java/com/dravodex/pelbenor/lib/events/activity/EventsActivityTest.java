@@ -52,7 +52,7 @@ public class EventsActivityTest extends AppSession {
 		String list = run("tap Agenda de eventos");
 		assertTrue(list, list.contains("#2 2026 / 19 / Jan / Feria de salud comunitaria 2026 (nueva sede)"));
 		assertTrue(list, list.contains("#3 25 / Jan / Feria del libro 2026 / ") && list.contains("#4 16 / Mar / Mercado de agricultores 2026 / "));
-		assertTrue(list, list.contains("of 25 shown)"));
+		assertTrue(list, list.contains("of 40 shown)"));
 		assertEquals(4, EventListExtendedStorage.getListExtended(205).getCurrentDataVersion());
 	}
 

@@ -14,8 +14,16 @@ public class RssArticle {
 	public RssArticle() {
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getLink() {
+		return link;
 	}
 
 	public void setLink(String link) {
@@ -28,6 +36,10 @@ public class RssArticle {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public String getDate() {
+		return date;
 	}
 
 	public void setDate(String date) {

@@ -19,4 +19,8 @@ public class RssChannel {
 		this.articles = articles;
 	}
 
+	public List<RssArticle> getArticles() {
+		return articles;
+	}
+
 }

@@ -13,11 +13,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.dravodex.pelbenor.lib.core.helper.Configuration;
 import com.dravodex.pelbenor.lib.core.model.AppDescription;
 import com.dravodex.pelbenor.lib.core.model.AppModule;
+import com.dravodex.pelbenor.lib.core.model.AppDescriptionSummary;
 import com.dravodex.pelbenor.lib.core.model.BaseModel.ModelException;
+import com.dravodex.pelbenor.lib.core.network.AuthenticateClient;
+import com.dravodex.pelbenor.lib.core.network.UserAppsClient;
+import com.dravodex.pelbenor.lib.core.storagemanager.AppDescriptionStorageManagerTest;
 
 import standin.start.AppSession;
 
-/** app_description2: the pages of modules, joined into the module tree the app stores. */
+/** app_description2 (the pages of modules, joined into the module tree the app stores), sign-in, a user's apps, search. */
 public class ServiceCommonProxyTest extends AppSession {
 
 	@Before
@@ -60,6 +64,72 @@ public class ServiceCommonProxyTest extends AppSession {
 			} catch (ModelException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void aSignedInUserGetsTheirAppsAndAnUnknownOneNone() throws Exception {
+		assertEquals("7701 editor@kansasdirectorio.example kd-7701-editor", signIn("editor@kansasdirectorio.example"));
+		assertEquals("[1035879 Kansas Directorio http://localhost:18765/files/app-icon.png]", apps(7701, "editor@kansasdirectorio.example", "kd-7701-editor"));
+		assertEquals("0 visita@example.com null", signIn("visita@example.com"));
+		assertEquals("[]", apps(0, "visita@example.com", null));
+	}
+
+	@Test
+	public void searchFindsTheTitlesThatHoldTheQuery() throws Exception {
+		write("apps/2000001.json", AppDescriptionStorageManagerTest.WICHITA);
+		assertEquals("[1035879]", codes(ServiceCommonProxy.search("  kansas ")));
+		assertEquals("[1035879, 2000001]", codes(ServiceCommonProxy.search("DIRECTORIO")));
+		assertEquals("[]", codes(ServiceCommonProxy.search("Topeka")));
+		assertEquals("[1035879, 2000001]", codes(ServiceCommonProxy.search(null)));
+	}
+
+	private String answer;
+
+	private String signIn(String email) throws Exception {
+		answer = null;
+		AuthenticateClient.asyncAuthenticate(email, "secreto", new AuthenticateClient.AuthenticateClientListener() {
+			@Override
+			public void onAuthenticateOk(int token, int userId, String email, String code) {
+				answer = userId + " " + email + " " + code;
+			}
+
+			@Override
+			public void onAuthenticateError(int token) {
+				answer = "error";
+			}
+		});
+		until(() -> answer != null);
+		return answer;
+	}
+
+	private String apps(int userId, String email, String code) throws Exception {
+		answer = null;
+		UserAppsClient.asyncUserApps(userId, email, code, new UserAppsClient.UserAppsClientListener() {
+			@Override
+			public void onUserAppsOk(int token, List<AppDescriptionSummary> list) {
+				List<String> texts = new ArrayList<String>();
+				for (AppDescriptionSummary summary : list) {
+					texts.add(summary.getAppCode() + " " + summary.getTitle() + " " + summary.getIconUrl());
+				}
+				answer = texts.toString();
+			}
+
+			@Override
+			public void onUserAppsError(int token) {
+				answer = "error";
+			}
+		});
+		until(() -> answer != null);
+		return answer;
+	}
+
+	private static String codes(List<AppDescriptionSummary> list) {
+		List<Integer> codes = new ArrayList<Integer>();
+		for (AppDescriptionSummary summary : list) {
+			codes.add(summary.getAppCode());
+		}
+		codes.sort(null);
+		return codes.toString();
 	}
 
 	private static String module(int id, int parent, int position, String type) {
