@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  * data that it may change.
  */
 @RunWith(AppSession.FreshProcess.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class})
+@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class, DeviceGeocoder.class})
 public abstract class AppSession {
 
 	/**

@@ -362,7 +362,7 @@ final class Screen {
 			return String.join(" / ", texts);
 		}
 		if (v.getContentDescription() != null && v.getContentDescription().length() > 0) {
-			return v.getContentDescription().toString();
+			return cut(v.getContentDescription());
 		}
 		String icon = icon(v);
 		if (icon != null) {

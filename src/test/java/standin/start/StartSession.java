@@ -70,6 +70,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import com.dravodex.pelbenor.lib.youtube.network.proxy.YoutubeApiProxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,7 +100,7 @@ import org.robolectric.util.ReflectionHelpers;
  * surefire leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class})
+@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class, DeviceGeocoder.class})
 public class StartSession {
 
 	/** A command line that cannot be followed: reported, then skipped. */
@@ -667,12 +669,7 @@ public class StartSession {
 			});
 		});
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		try {
-			Class.forName("com.dravodex.pelbenor.lib.youtube.network.proxy.YoutubeApiProxy")
-					.getField("YOUTUBE_API_BASE_URL").set(null, SERVER + "/youtube/v3");
-		} catch (ReflectiveOperationException e) {
-			// The YOUTUBE package is not in this build.
-		}
+		YoutubeApiProxy.YOUTUBE_API_BASE_URL = SERVER + "/youtube/v3";
 	}
 
 	private void locate(double latitude, double longitude) {
