@@ -1,5 +1,7 @@
 package standin.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +12,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -107,6 +111,11 @@ public abstract class AppSession {
 		String out = printed.toString(StandardCharsets.UTF_8);
 		systemOut.print(out);
 		return out;
+	}
+
+	/** The HTML last loaded as data into the web view on screen. */
+	protected String webData() {
+		return shadowOf(Screen.first(session.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Writes a data file of the server's copy (a path below its data folder). */

@@ -3,11 +3,6 @@ package com.dravodex.pelbenor.lib.html.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 
@@ -56,23 +51,5 @@ public class HtmlActivityTest extends AppSession {
 		String out = run("tap Acerca de Kansas City");
 		assertTrue(out, out.contains("web: Acerca de Kansas City Acerca de Kansas City Kansas City es"));
 		assertFalse(out, out.contains("toast:"));
-	}
-
-	/** The HTML last loaded as data into the web view on screen. */
-	private String webData() {
-		return shadowOf(find(session.current().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView found = find(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -94,23 +88,5 @@ public class RemoteWebActivityTest extends AppSession {
 		run("back");
 		out = run("tap Tienda");
 		assertTrue(out, out.contains("web: http://localhost:18765/files/shop.html | "));
-	}
-
-	/** The HTML last loaded as data into the web view on screen. */
-	private String webData() {
-		return shadowOf(find(session.current().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView found = find(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,12 +1,8 @@
 package com.dravodex.pelbenor.lib.rss.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dravodex.pelbenor.lib.R;
@@ -72,25 +68,12 @@ public class RssActivityTest extends AppSession {
 		openFeed();
 		String out = run("tap #4");
 		assertTrue(out, out.contains("web: La ciudad aprueba fondos para banquetas del Westside Sunday, December 13, 2026, 9:00 AM El concejo"));
-		String html = shadowOf(web(session.current().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+		String html = webData();
 		// colorset.text and colorset.title of the theme.
 		assertTrue(html, html.contains("color:#333F4F") && html.contains("color:#1B2A41"));
 		String link = "http://localhost:18765/files/page.html#banquetas-westside";
 		out = run("tap [toolbar_browser]", "tap [share]");
 		assertTrue(out, out.contains("handed to other app: android.intent.action.VIEW, " + link + ", null, {}"));
 		assertTrue(out, out.contains("android.intent.action.SEND, null, text/plain, {android.intent.extra.TEXT=" + link + "}"));
-	}
-
-	private static WebView web(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = web(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
 	}
 }
