@@ -16,9 +16,7 @@ import java.util.stream.Stream;
 import android.webkit.WebView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -60,21 +58,11 @@ public abstract class AppSession {
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream systemOut;
 
-	@BeforeClass
-	public static void serverDown() throws Exception {
-		StartSession.server(false);
-	}
-
-	@AfterClass
-	public static void serverStop() throws Exception {
-		StartSession.server(false);
-	}
-
 	@Before
 	public void device() throws Exception {
 		data = Files.createTempDirectory("server-data");
 		copy(new File("stubs/server-data").toPath(), data);
-		invokeStart("data", data.toFile());
+		StartSession.callStart("data", File.class, data.toFile());
 		StartSession.server(true);
 		systemOut = System.out;
 		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
@@ -130,7 +118,7 @@ public abstract class AppSession {
 	/** What the server recorded: "getRegisteredDevices", "getRetweets" or "getReplies", each as text. */
 	@SuppressWarnings("unchecked")
 	protected static List<String> records(String getter) throws Exception {
-		return (List<String>) ClassLoader.getSystemClassLoader().loadClass(Start.class.getName()).getMethod("records", String.class).invoke(null, getter);
+		return (List<String>) StartSession.callStart("records", String.class, getter);
 	}
 
 	/** Runs the main looper, where background work answers, until done holds (a minute at most). */
@@ -141,10 +129,6 @@ public abstract class AppSession {
 			}
 			ShadowLooper.idleMainLooper();
 		}
-	}
-
-	private static void invokeStart(String method, File dir) throws Exception {
-		ClassLoader.getSystemClassLoader().loadClass(Start.class.getName()).getMethod(method, File.class).invoke(null, dir);
 	}
 
 	private static void copy(Path from, Path to) throws IOException {

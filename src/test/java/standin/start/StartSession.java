@@ -216,13 +216,17 @@ public class StartSession {
 		return top() == null ? null : top().activity;
 	}
 
-	/**
-	 * Starts or stops the stand-in server and says what happened. The sandbox has its own copy of
-	 * Start; the server belongs to the one the system class loader holds.
-	 */
+	/** Starts or stops the stand-in server and says what happened. */
 	public static String server(boolean on) throws Exception {
-		return (String) ClassLoader.getSystemClassLoader().loadClass(Start.class.getName())
-				.getMethod("server", boolean.class).invoke(null, on);
+		return (String) callStart("server", boolean.class, on);
+	}
+
+	/**
+	 * Calls a static method of Start as the system class loader holds it: the sandbox has its own
+	 * copy of Start, and the server belongs to the one that ran main.
+	 */
+	static Object callStart(String method, Class<?> parameterType, Object argument) throws Exception {
+		return ClassLoader.getSystemClassLoader().loadClass(Start.class.getName()).getMethod(method, parameterType).invoke(null, argument);
 	}
 
 	private boolean command(String line) throws Exception {
@@ -330,7 +334,7 @@ public class StartSession {
 		} catch (Throwable e) {
 			crashed(e);
 		}
-		Activity top = top() == null ? null : top().activity;
+		Activity top = current();
 		for (Screen.Shot shot : passing) {
 			if (shot.activity != top) {
 				screen.print(shot, false);

@@ -105,7 +105,7 @@ public class AndroidSaxFeedParser extends BaseFeedParser {
 			Log.e("PelbeNor", "Error parsing feed (android.sax)", e);
 			throw new RuntimeException(e);
 		} finally {
-			SaxFeedParser.closeQuietly(inputStream);
+			closeQuietly(inputStream);
 		}
 		return new RssChannel(title, link, description, articles);
 	}

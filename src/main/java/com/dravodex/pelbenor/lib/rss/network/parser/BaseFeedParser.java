@@ -40,4 +40,14 @@ public abstract class BaseFeedParser implements FeedParser {
 		}
 	}
 
+	protected static void closeQuietly(InputStream inputStream) {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+				// nothing left to do with it
+			}
+		}
+	}
+
 }

@@ -61,7 +61,7 @@ public class DomFeedParser extends BaseFeedParser {
 			Log.e("PelbeNor", "Error parsing feed (DOM)", e);
 			throw new RuntimeException(e);
 		} finally {
-			SaxFeedParser.closeQuietly(inputStream);
+			closeQuietly(inputStream);
 		}
 	}
 

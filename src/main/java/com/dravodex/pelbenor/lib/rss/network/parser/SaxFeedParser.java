@@ -37,16 +37,6 @@ public class SaxFeedParser extends BaseFeedParser {
 		return new RssChannel(handler.title, handler.link, handler.description, handler.articles);
 	}
 
-	static void closeQuietly(InputStream inputStream) {
-		if (inputStream != null) {
-			try {
-				inputStream.close();
-			} catch (Exception e) {
-				// nothing left to do with it
-			}
-		}
-	}
-
 	/**
 	 * Keeps the open elements on a stack so that a title is told apart by its parent: the
 	 * channel's own, an item's, or another's (such as the channel image's), which is ignored.
