@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
  * data that it may change.
  */
 @RunWith(AppSession.FreshProcess.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class, DeviceGeocoder.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class, DeviceGeocoder.class})
 public abstract class AppSession {
 
 	/**

@@ -100,7 +100,7 @@ import org.robolectric.util.ReflectionHelpers;
  * surefire leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class, DeviceGeocoder.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {StartSession.DeviceCamera.class, WebEngine.EngineView.class, DeviceGeocoder.class})
 public class StartSession {
 
 	/** A command line that cannot be followed: reported, then skipped. */

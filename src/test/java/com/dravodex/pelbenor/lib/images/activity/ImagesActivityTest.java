@@ -83,12 +83,15 @@ public class ImagesActivityTest extends AppSession {
 	}
 
 	/**
-	 * Two fingers on the shown image, from one distance apart to another. Both stay above the
-	 * platform's least scaling span (27 mm).
+	 * Two fingers on the shown image, from one distance apart to another, in dp. Both stay above
+	 * the platform's least scaling span (27 mm).
 	 */
 	private void pinch(float from, float to) {
 		ImageViewPagerView pager = ReflectionHelpers.getField(session.current(), "imageViewPagerView");
 		View image = pager.getCurrentView().findViewById(R.id.image_viewpager_item_imagezoomview);
+		float density = image.getResources().getDisplayMetrics().density;
+		from *= density;
+		to *= density;
 		float x = image.getWidth() / 2f;
 		float y = image.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();

@@ -125,7 +125,7 @@ public class LocationsActivityTest extends AppSession {
 		openLocations();
 		String out = run("location 39.0997 -94.5786", "tap [user_location_inactive]", "tap [list_mode]", "tap Dentista Sonrisa Feliz");
 		assertTrue(out, out.contains("== LocationDetailsActivity\n  Negocios y servicios\n  #1 [navbar_back]\n  #2 [share]\n  Dentista Sonrisa Feliz\n"
-				+ "  [image 22x22]\n  Servicios\n  1301 Troost Ave / Kansas City, MO 64109\n  1.3mi\n"));
+				+ "  [image 66x66]\n  Servicios\n  1301 Troost Ave / Kansas City, MO 64109\n  1.3mi\n"));
 		assertTrue(out, out.contains("#5 Take me there\n  Aceptamos Medicaid.\n"));
 		out = run("tap [share]");
 		assertTrue(out, out.contains("android.intent.extra.TEXT=Dentista Sonrisa Feliz (Servicios) - 1301 Troost Ave\nKansas City, MO 64109 (http://maps.google.com?q="));
