@@ -10,6 +10,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
@@ -19,8 +20,10 @@ import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -89,6 +92,18 @@ final class WebEngine {
 
 	private static final String UNTRUSTED_HOST = "localhost";
 
+	/** The stand-in site's self-signed certificate (CN=localhost, O=Stand-in server, 2025 to 2034). */
+	private static final String CERTIFICATE = "-----BEGIN CERTIFICATE-----\n"
+			+ "MIIBczCCARqgAwIBAgIJALvi3+VvHHJMMAoGCCqGSM49BAMCMC4xGDAWBgNVBAoT\n"
+			+ "D1N0YW5kLWluIHNlcnZlcjESMBAGA1UEAxMJbG9jYWxob3N0MB4XDTI1MDEwMTEy\n"
+			+ "MTMwOVoXDTM0MTIzMDEyMTMwOVowLjEYMBYGA1UEChMPU3RhbmQtaW4gc2VydmVy\n"
+			+ "MRIwEAYDVQQDEwlsb2NhbGhvc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQg\n"
+			+ "MCQ44y4ZVjj6iZGdDYhlha+N9smcLY1BhOJkrIzAnRMbm4WlftwdnYLbAjQ6KgTK\n"
+			+ "LFYPwXpVxW2/MCUmtjWZoyEwHzAdBgNVHQ4EFgQU+rDPUoiIyu6Vl3ceeh67hXAG\n"
+			+ "J1swCgYIKoZIzj0EAwIDRwAwRAIgH4fh0eB1RC9P34VhQ9iT/Wr0IlN6TRjrT3RC\n"
+			+ "wqaYRdgCIAxgwTjf1d/TCdxl6OnTUaWrp0HHAC8dU1DphuxkgzzT\n"
+			+ "-----END CERTIFICATE-----\n";
+
 	private final Map<WebView, Page> pages = new WeakHashMap<>();
 
 	/** Takes up the loads the app asked of this view since the last call; true if there was one. */
@@ -147,7 +162,8 @@ final class WebEngine {
 	private static void open(WebView view, String url) {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		if (client == null || !client.shouldOverrideUrlLoading(view, url)) {
-			view.loadUrl(url);
+			// A string of its own: follow tells loads apart by instance, and the link may be the one last loaded.
+			view.loadUrl(new String(url));
 		}
 	}
 
@@ -205,8 +221,13 @@ final class WebEngine {
 	 */
 	private static void untrusted(WebView view, Page page, String url) {
 		WebViewClient client = shadowOf(view).getWebViewClient();
-		SslCertificate certificate = new SslCertificate("CN=" + UNTRUSTED_HOST + ", O=Stand-in server", "CN=" + UNTRUSTED_HOST + ", O=Stand-in server",
-				new Date(1735689600000L), new Date(2051222400000L));
+		SslCertificate certificate;
+		try {
+			certificate = new SslCertificate((X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(CERTIFICATE.getBytes(StandardCharsets.US_ASCII))));
+		} catch (CertificateException e) {
+			throw new IllegalStateException(e);
+		}
 		SslErrorHandler handler = new SslErrorHandler() {
 			@Override
 			public void proceed() {

@@ -74,7 +74,8 @@ public class AppModuleStartBaseActivity extends AppModuleBaseActivity {
 		// super sets the slide-back animation. The root screen replaces it because this call comes
 		// later.
 		super.finish();
-		if (isRootModuleActivity()) {
+		// A screen whose creation failed has no description or module to ask.
+		if (appDescription != null && appModuleId != 0 && isRootModuleActivity()) {
 			if (!Configuration.isDraftsOrDraftsPremium()) {
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			} else {

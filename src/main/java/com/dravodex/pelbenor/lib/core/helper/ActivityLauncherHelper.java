@@ -96,7 +96,7 @@ public class ActivityLauncherHelper {
 
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
 
             intent.putExtra(Intent.EXTRA_EMAIL, emailToArray);
 

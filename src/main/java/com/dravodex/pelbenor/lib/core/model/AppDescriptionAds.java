@@ -57,8 +57,8 @@ public class AppDescriptionAds extends BaseModel {
 			if (parameters != null && !this.getProvider().equals("") && !this.getAdUnitId().equals("")) {
 				return true;
 			}
-		} catch (JSONException e) {
-			// do nothing
+		} catch (Exception e) {
+			// A missing parameters object, provider or ad unit id means no ads.
 		}
 		return false;
 	}

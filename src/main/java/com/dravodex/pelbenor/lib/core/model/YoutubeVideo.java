@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,8 +52,16 @@ public class YoutubeVideo implements Serializable
 	 */
 	public static boolean validateVideoUrl(String videoUrl)
 	{
-		String videoId = YoutubeVideo.videoIdFromUrl(videoUrl);
-		return (videoId != null);
+		try
+		{
+			String videoId = YoutubeVideo.videoIdFromUrl(videoUrl);
+			return (videoId != null);
+		}
+		catch (RuntimeException e)
+		{
+			// A malformed URL is not a video URL.
+			return false;
+		}
 	}
 	
 	public static String videoIdFromUrl(String videoUrl)
@@ -223,6 +232,8 @@ public class YoutubeVideo implements Serializable
 	{
 		//Parses dates like 2013-11-29T00:17:13.000Z; falls back to now on failure
 		SimpleDateFormat parser=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+		// The trailing Z is UTC.
+		parser.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try
 		{
 			this.publishingDate = parser.parse(publishingDateString);

@@ -53,7 +53,8 @@ public class ImageStorageManager {
          synchronized(bitmapCache) {
             bitmap = bitmapCache.get(imageDefinition.getFileName());
          }
-         if (bitmap != null) {
+         // A bitmap recycled since (recycleImageView) is decoded again and replaces it.
+         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap;
          }
 
@@ -141,7 +142,9 @@ public class ImageStorageManager {
 
       public String getFileName() {
          // Used both as the storage file name and as the memory-cache key.
-         return String.valueOf(MD5Helper.md5(url)) + "_" + String.valueOf(width) + "_" + String.valueOf(height);
+         // The downsample is part of it: each decoded size has its own cache entry, and each task
+         // its own stored file.
+         return String.valueOf(MD5Helper.md5(url)) + "_" + String.valueOf(width) + "_" + String.valueOf(height) + "_" + String.valueOf(requestedDownSample);
       }
    }
 
@@ -437,6 +440,12 @@ public class ImageStorageManager {
          }
       }
 
+      if (fileInputStream != null) {
+         try {
+            fileInputStream.close();
+         } catch (Throwable t) {}
+      }
+
       if (bitmap == null) {
          return null;
       }
@@ -444,12 +453,6 @@ public class ImageStorageManager {
       // Tags the bitmap with the density from Configuration.getScreenDpi(), so that views scale it
       // against that density.
       bitmap.setDensity(Configuration.getScreenDpi());
-
-      if (fileInputStream != null) {
-         try {
-            fileInputStream.close();
-         } catch (Throwable t) {}
-      }
       return bitmap;
    }
 

@@ -336,6 +336,8 @@ public class LocationEventDetailsView extends RelativeLayout {
         }
         
         configureDataViews();
+        // A user location that arrived earlier gives the distance to this place.
+        updateUserLocation(userLocation);
     }
     
     public void setDescription(String _description) {

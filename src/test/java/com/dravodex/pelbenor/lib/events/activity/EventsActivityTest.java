@@ -37,6 +37,15 @@ public class EventsActivityTest extends AppSession {
 	}
 
 	@Test
+	public void aFirstPageThatFitsOnTheScreenLoadsTheNextOne() {
+		// Pages of 3 rows fit on the screen, which then cannot be scrolled to ask for more.
+		EventsActivity.EventsActivity_EVENTS_PER_PAGE = 3;
+		open();
+		String list = run("tap Directorio", "tap Agenda de eventos");
+		assertTrue(list, list.contains("of 9 shown)"));
+	}
+
+	@Test
 	public void laterDataVersionAddsChangesAndRemovesOnlyWhatChanged() throws Exception {
 		open();
 		run("tap Directorio", "tap Agenda de eventos", "back");

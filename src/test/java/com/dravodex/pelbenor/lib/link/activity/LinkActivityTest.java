@@ -18,7 +18,7 @@ public class LinkActivityTest extends AppSession {
 		run("tap Contacto");
 		String out = run("tap Llámenos", "tap Escríbanos", "tap Anuncie su negocio");
 		assertTrue(out, out.contains("handed to other app: android.intent.action.DIAL, tel:+18165550100, null, {}"));
-		assertTrue(out, out.contains("handed to other app: android.intent.action.SEND, null, plain/text, {android.intent.extra.EMAIL=[hola@kansasdirectorio.example],"
+		assertTrue(out, out.contains("handed to other app: android.intent.action.SEND, null, text/plain, {android.intent.extra.EMAIL=[hola@kansasdirectorio.example],"
 				+ " android.intent.extra.SUBJECT=Consulta desde la app, android.intent.extra.TEXT=Hola, quisiera más información sobre }"));
 		assertTrue(out, out.contains("handed to other app: android.intent.action.VIEW, http://localhost:18765/files/shop.html, null, {}"));
 		// The link screens hand on and close: the menu stays on top.

@@ -56,6 +56,10 @@ public class RemoteWebActivityTest extends AppSession {
 		assertTrue(page, page.contains("body {color:#333F4F;") && page.contains("h1 {color:#1B2A41;"));
 		out = run("back");
 		assertTrue(out, out.contains("== RemoteWebActivity\n  Portal comunitario - Kansas Directorio\n"));
+		// Once the server is back, the same link loads and its page's title shows.
+		StartSession.server(true);
+		out = run("tap link: Acerca de Kansas Directorio");
+		assertTrue(out, out.contains("== RemoteWebActivity\n  Acerca de Kansas Directorio\n"));
 	}
 
 	@Test

@@ -85,11 +85,13 @@ public class ServiceCommonProxy {
 				// totalModuleCount before the loop condition reads it.
 				totalModuleCount = appDescriptionJson.getInt("module_count");
 				// Later pages are checked against the first page's version so modules of two
-				// versions are never mixed. On a mismatch everything gathered so far is dropped.
+				// versions are never mixed. On a mismatch everything gathered so far is dropped and
+				// the pages are asked for again from the first one.
 				if(currentApplicationVersion != expectedApplicationVersion){
 					moduleOffset = 0;
 					receivedDataHash.clear();
 					jsonModules = null;
+					continue;
 				}
 			}
 			if(jsonModules != null){

@@ -31,8 +31,8 @@ public class AppDescriptionExtendedDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// code is INTEGER PRIMARY KEY, so it is unique. Inserting an existing code makes db.insert
-		// return -1 instead of adding a row. Both dates are stored as epoch milliseconds.
+		// code is INTEGER PRIMARY KEY, so it is unique; insert replaces a row with an existing code.
+		// Both dates are stored as epoch milliseconds.
 		db.execSQL("CREATE TABLE " + TABLE_NAME + " (" +
 				COL_CODE + " INTEGER PRIMARY KEY , " +
 				COL_APP_DESCRIPTION + " TEXT, " +
@@ -54,7 +54,8 @@ public class AppDescriptionExtendedDbHelper extends SQLiteOpenHelper {
 	public void insert(AppDescriptionExtended appDescriptionExtended) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = getContentValues(appDescriptionExtended);
-		db.insert(TABLE_NAME, null, cv);
+		// A row left for the same code (its JSON file gone, or another thread's insert) is replaced.
+		db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 	
 	public void update(AppDescriptionExtended appDescriptionExtended) {

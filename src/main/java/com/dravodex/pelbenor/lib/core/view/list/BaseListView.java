@@ -100,8 +100,8 @@ public abstract class BaseListView extends ListView {
 				// Check for more items
 				if (hasMoreItems) {
 
-					// Check if we are scrolling down
-					if (firstVisibleItem != 0) {
+					// Check if we are scrolling down, or the whole list fits and cannot scroll
+					if (firstVisibleItem != 0 || (totalItemCount > 0 && visibleItemCount == totalItemCount)) {
 
 						// Check if we are at the bottom / item scroll limit
 						if (firstVisibleItem + visibleItemCount <= totalItemCount &&

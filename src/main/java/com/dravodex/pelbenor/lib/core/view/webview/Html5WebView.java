@@ -200,6 +200,8 @@ public class Html5WebView extends RelativeLayout {
 					i.setType("*/*");
 					((Activity) Html5WebView.this.getContext()).startActivityForResult(Intent.createChooser(i, "File Chooser"), Html5WebView_FILE_CHOOSER_REQUEST_CODE);
 				} catch (Throwable t) {
+					// No chooser can be shown: the page's file input gets no file.
+					uploadMsg.onReceiveValue(null);
 				}
 			}
 
@@ -212,6 +214,8 @@ public class Html5WebView extends RelativeLayout {
 					i.setType("*/*");
 					((Activity) Html5WebView.this.getContext()).startActivityForResult(Intent.createChooser(i, "File Chooser"), Html5WebView_FILE_CHOOSER_REQUEST_CODE);
 				} catch (Throwable t) {
+					// No chooser can be shown: the page's file input gets no file.
+					uploadMsg.onReceiveValue(null);
 				}
 			}
 
@@ -225,6 +229,8 @@ public class Html5WebView extends RelativeLayout {
 					i.setType("*/*");
 					((Activity) Html5WebView.this.getContext()).startActivityForResult(Intent.createChooser(i, "File Chooser"), Html5WebView_FILE_CHOOSER_REQUEST_CODE);
 				} catch (Throwable t) {
+					// No chooser can be shown: the page's file input gets no file.
+					uploadMsg.onReceiveValue(null);
 				}
 			}
 

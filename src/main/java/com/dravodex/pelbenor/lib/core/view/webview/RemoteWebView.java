@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
@@ -145,6 +146,9 @@ public class RemoteWebView extends Html5WebView {
 				}
 			}
 
+			// The failed or refused load has ended: a later load, even of the same URL, is reported.
+			this.failingUrl = null;
+			this.receivedAuthRequest = false;
 		}
 
 		@Override
@@ -200,8 +204,11 @@ public class RemoteWebView extends Html5WebView {
 		}
 
 		private String convertSslCertificateToString(SslCertificate sslCertificate) {
+			// The encoded certificate (its key and signature) is part of it, so another certificate
+			// with the same names and dates is not taken for an accepted one.
 			return sslCertificate.toString() + "Valid since:" + sslCertificate.getValidNotBeforeDate().toString() + "\n" + "Valid until:"
-					+ sslCertificate.getValidNotAfterDate().toString();
+					+ sslCertificate.getValidNotAfterDate().toString() + "\n" + "Certificate:"
+					+ Base64.encodeToString(SslCertificate.saveState(sslCertificate).getByteArray("x509-certificate"), Base64.NO_WRAP);
 		}
 
 		private boolean isSslCertificateAlreadyAccepted(SslCertificate sslCertificate) {
