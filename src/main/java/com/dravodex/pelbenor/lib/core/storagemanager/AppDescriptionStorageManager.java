@@ -134,7 +134,7 @@ public class AppDescriptionStorageManager {
      * causes ConcurrentModificationException.
      */
     private void reportListenersUpdateStarted(int appCode) {
-        Iterator<AppDescriptionStorageManagerListener> i = listeners.iterator();
+        Iterator<AppDescriptionStorageManagerListener> i = new ArrayList<AppDescriptionStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             AppDescriptionStorageManagerListener listener = i.next();        
             listener.onUpdateStarted(appCode);
@@ -142,7 +142,7 @@ public class AppDescriptionStorageManager {
     }
     
     private void reportListenersUpdateFinished(int appCode) {
-        Iterator<AppDescriptionStorageManagerListener> i = listeners.iterator();
+        Iterator<AppDescriptionStorageManagerListener> i = new ArrayList<AppDescriptionStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             AppDescriptionStorageManagerListener listener = i.next();        
             listener.onUpdateFinished(appCode);
@@ -150,7 +150,7 @@ public class AppDescriptionStorageManager {
     }
     
     private void reportListenersUpdateError(int appCode) {
-        Iterator<AppDescriptionStorageManagerListener> i = listeners.iterator();
+        Iterator<AppDescriptionStorageManagerListener> i = new ArrayList<AppDescriptionStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             AppDescriptionStorageManagerListener listener = i.next();        
             listener.onUpdateError(appCode);

@@ -58,7 +58,7 @@ public class EventsDownloadService extends BaseService {
       int totalToDownload = 0;
       // alreadyDownload is sent as the offset of the next page. Example: with total_items 250 and
       // the server returning 100 per page, the offsets are 0, 100 and 200, and the loop stops at
-      // 250.
+      // 250. An empty page ends it early.
       int alreadyDownload = 0;
       do {
         // Do download
@@ -73,7 +73,7 @@ public class EventsDownloadService extends BaseService {
         // Update download loop controls
         totalToDownload = downloadResult.totalItems;
         alreadyDownload += downloadResult.eventList.size();
-      } while (alreadyDownload < totalToDownload);
+      } while (alreadyDownload < totalToDownload && downloadResult.eventList.size() > 0);
 
       // Update extended list with the cumulative download result
       eventListExtended = EventListExtendedStorage.getListExtended(appModuleId);

@@ -217,7 +217,7 @@ public class EventsStorageManager {
   private void reportListenersUpdateDataStarted(int appModuleId) {
     // Listeners must not register or unregister inside a callback, since the iterator would then
     // throw ConcurrentModificationException.
-    Iterator<EventsStorageManagerListener> i = listeners.iterator();
+    Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();
       listener.onUpdateDataStarted(appModuleId);
@@ -225,7 +225,7 @@ public class EventsStorageManager {
   }
 
   private void reportListenersUpdateDataFinished(int appModuleId) {
-    Iterator<EventsStorageManagerListener> i = listeners.iterator();
+    Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();
       listener.onUpdateDataFinished(appModuleId);
@@ -233,7 +233,7 @@ public class EventsStorageManager {
   }
 
   private void reportListenersUpdateDataError(int appModuleId) {
-    Iterator<EventsStorageManagerListener> i = listeners.iterator();
+    Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();
       listener.onUpdateDataError(appModuleId);
@@ -242,7 +242,7 @@ public class EventsStorageManager {
 
   private void reportListenersGetFutureEventsOk(int token, int appModuleId, List<Event> eventList,
       boolean thereAreMore) {
-    Iterator<EventsStorageManagerListener> i = listeners.iterator();
+    Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();
       listener.onGetFutureEventsOk(token, appModuleId, eventList, thereAreMore);
@@ -250,7 +250,7 @@ public class EventsStorageManager {
   }
 
   private void reportListenersGetFutureEventsError(int pToken, int pMenuItemId) {
-    Iterator<EventsStorageManagerListener> i = listeners.iterator();
+    Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();
       listener.onGetFutureEventsError(pToken, pMenuItemId);

@@ -146,7 +146,7 @@ public class HtmlStorageManager {
 		HtmlStorageManagerListener listener;
 		// Listeners must not register or unregister inside a callback; the ArrayList iterator
 		// would throw ConcurrentModificationException.
-		Iterator<HtmlStorageManagerListener> i = listeners.iterator();
+		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			listener = (HtmlStorageManagerListener)i.next();
 			listener.onContentsUpdateStarted(appModuleId);
@@ -156,7 +156,7 @@ public class HtmlStorageManager {
 
 	private void reportListenersContentsUpdateFinished(int appModuleId) {
 		HtmlStorageManagerListener listener;
-		Iterator<HtmlStorageManagerListener> i = listeners.iterator();
+		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			listener = (HtmlStorageManagerListener)i.next();
 			listener.onContentsUpdateFinished(appModuleId);
@@ -165,7 +165,7 @@ public class HtmlStorageManager {
 
 	private void reportListenersContentsUpdateError(int appModuleId) {
 		HtmlStorageManagerListener listener;
-		Iterator<HtmlStorageManagerListener> i = listeners.iterator();
+		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			listener = (HtmlStorageManagerListener)i.next();
 			listener.onContentsUpdateError(appModuleId);

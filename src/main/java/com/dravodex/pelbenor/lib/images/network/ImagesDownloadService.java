@@ -73,9 +73,9 @@ public class ImagesDownloadService extends BaseService {
 
                 totalItems = downloadResult.totalItems;
                 // Advances by the items actually received. An empty page returned before
-                // totalItems is reached requests the same offset again.
+                // totalItems is reached ends the loop, as asking again would get the same page.
                 offset += downloadResult.imageList.size();
-            } while (offset < totalItems);
+            } while (offset < totalItems && downloadResult.imageList.size() > 0);
 
             imageListExtended = ImageListExtendedStorage.getListExtended(appModuleId);
             if (imageListExtended == null) {

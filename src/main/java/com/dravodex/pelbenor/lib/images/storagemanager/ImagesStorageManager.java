@@ -173,35 +173,35 @@ public class ImagesStorageManager {
     /* PRIVATE AND NESTED ROUTINES */
 
     private synchronized void reportListenersUpdateDataStarted(int appModuleId) {
-        for (Iterator<ImagesStorageManagerListener> i = listeners.iterator(); i.hasNext(); ) {
+        for (Iterator<ImagesStorageManagerListener> i = new HashSet<ImagesStorageManagerListener>(listeners).iterator(); i.hasNext(); ) {
             ImagesStorageManagerListener listener = i.next();
             listener.onUpdateDataStarted(appModuleId);
         }
     }
 
     private synchronized void reportListenersUpdateDataFinished(int appModuleId) {
-        for (Iterator<ImagesStorageManagerListener> i = listeners.iterator(); i.hasNext(); ) {
+        for (Iterator<ImagesStorageManagerListener> i = new HashSet<ImagesStorageManagerListener>(listeners).iterator(); i.hasNext(); ) {
             ImagesStorageManagerListener listener = i.next();
             listener.onUpdateDataFinished(appModuleId);
         }
     }
 
     private synchronized void reportListenersUpdateDataError(int appModuleId) {
-        for (Iterator<ImagesStorageManagerListener> i = listeners.iterator(); i.hasNext(); ) {
+        for (Iterator<ImagesStorageManagerListener> i = new HashSet<ImagesStorageManagerListener>(listeners).iterator(); i.hasNext(); ) {
             ImagesStorageManagerListener listener = i.next();
             listener.onUpdateDataError(appModuleId);
         }
     }
 
     private synchronized void reportListenersGetImagesOk(int token, int appModuleId, List<Image> imageList, boolean thereAreMore) {
-        for (Iterator<ImagesStorageManagerListener> i = listeners.iterator(); i.hasNext(); ) {
+        for (Iterator<ImagesStorageManagerListener> i = new HashSet<ImagesStorageManagerListener>(listeners).iterator(); i.hasNext(); ) {
             ImagesStorageManagerListener listener = i.next();
             listener.onGetImagesOk(token, appModuleId, imageList, thereAreMore);
         }
     }
 
     private synchronized void reportListenersGetImagesError(int token, int appModuleId) {
-        for (Iterator<ImagesStorageManagerListener> i = listeners.iterator(); i.hasNext(); ) {
+        for (Iterator<ImagesStorageManagerListener> i = new HashSet<ImagesStorageManagerListener>(listeners).iterator(); i.hasNext(); ) {
             ImagesStorageManagerListener listener = i.next();
             listener.onGetImagesError(token, appModuleId);
         }

@@ -362,15 +362,25 @@ public class InstapicActivity extends AppModuleStartBaseActivity
 
                             // Store it using compression quality 90
                             FileOutputStream outputStream = new FileOutputStream(storeFile);
-                            // JPEG quality is on a 0-100 scale. 90 keeps files smaller with little
-                            // visible loss.
-                            mergedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
+                            try
+                            {
+                                // JPEG quality is on a 0-100 scale. 90 keeps files smaller with little
+                                // visible loss.
+                                mergedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                outputStream.flush();
+                            }
+                            finally
+                            {
+                                outputStream.close();
+                            }
 
                             // Now store location
                             storedPictureLocation = "file://" + storeFile.getAbsolutePath();
                         }
+
+                        // The media store answers null when it could not keep the picture.
+                        if (storedPictureLocation == null)
+                            throw new RuntimeException("The picture was not stored");
                         
                         // Recycle bitmap and remember we stored it
                         mergedImage.recycle();

@@ -68,7 +68,7 @@ public class InstapicDownloadService extends BaseService {
 			int retrieved = 0;
 			// retrieved is the offset for the next page and grows by each page's size. Each page
 			// is stored as it arrives. Example: 45 total items in pages of 20 are fetched at
-			// offsets 0, 20 and 40.
+			// offsets 0, 20 and 40. An empty page ends it early.
 			do {
 				// Every page sends the same version and timestamp, because the record is updated
 				// only after all pages are stored.
@@ -77,7 +77,7 @@ public class InstapicDownloadService extends BaseService {
 								.getLastUpdatedAtTimestamp(), retrieved);
 				InstapicSkinListExtendedStorage.putInstapicSkins(appModuleId, downloadResult.instapicSkinList);
 				retrieved += downloadResult.instapicSkinList.size();
-			} while (retrieved < downloadResult.totalItems);
+			} while (retrieved < downloadResult.totalItems && downloadResult.instapicSkinList.size() > 0);
 
 			/*
 			 * Update instapicSkinListExtended with last data version saved in

@@ -268,10 +268,9 @@ public class InstapicSkinsStorageManager {
     ///
     private synchronized void reportListenersUpdateDataStarted(int appModuleId) {
         // All report methods hold the manager's lock, as register and unregister do, so another
-        // thread cannot change the set mid-iteration. The lock is reentrant, though: a listener
-        // that registers or unregisters from inside a callback changes the HashSet during
-        // iteration and triggers ConcurrentModificationException.
-        Iterator<InstapicSkinsStorageManagerListener> i = listeners.iterator();
+        // thread cannot change the set mid-iteration. The lock is reentrant, though, so each
+        // report walks a copy: a listener may register or unregister from inside a callback.
+        Iterator<InstapicSkinsStorageManagerListener> i = new HashSet<InstapicSkinsStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             InstapicSkinsStorageManagerListener listener = i.next();
             listener.onUpdateDataStarted(appModuleId);
@@ -283,7 +282,7 @@ public class InstapicSkinsStorageManager {
     ///                                     foi finalizada com sucesso
     ///
     private synchronized void reportListenersUpdateDataFinished(int appModuleId) {
-        Iterator<InstapicSkinsStorageManagerListener> i = listeners.iterator();
+        Iterator<InstapicSkinsStorageManagerListener> i = new HashSet<InstapicSkinsStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             InstapicSkinsStorageManagerListener listener = i.next();
             listener.onUpdateDataFinished(appModuleId);
@@ -296,7 +295,7 @@ public class InstapicSkinsStorageManager {
     ///                                  de atualização dos dados
     ///
     private synchronized void reportListenersUpdateDataError(int appModuleId) {
-        Iterator<InstapicSkinsStorageManagerListener> i = listeners.iterator();
+        Iterator<InstapicSkinsStorageManagerListener> i = new HashSet<InstapicSkinsStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             InstapicSkinsStorageManagerListener listener = i.next();
             listener.onUpdateDataError(appModuleId);
@@ -309,7 +308,7 @@ public class InstapicSkinsStorageManager {
     ///                                     obtida com sucesso
     ///
     private synchronized void reportListenersGetInstapicSkinsOk(int token, int appModuleId, List<InstapicSkin> InstapicSkinList, boolean thereAreMore) {
-        Iterator<InstapicSkinsStorageManagerListener> i = listeners.iterator();
+        Iterator<InstapicSkinsStorageManagerListener> i = new HashSet<InstapicSkinsStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             InstapicSkinsStorageManagerListener listener = i.next();
             listener.onGetInstapicSkinsOk(token, appModuleId, InstapicSkinList, thereAreMore);
@@ -322,7 +321,7 @@ public class InstapicSkinsStorageManager {
     ///                                        de obter a lista de InstapicSkins
     ///
     private synchronized void reportListenersGetInstapicSkinsError(int token, int appModuleId) {
-        Iterator<InstapicSkinsStorageManagerListener> i = listeners.iterator();
+        Iterator<InstapicSkinsStorageManagerListener> i = new HashSet<InstapicSkinsStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             InstapicSkinsStorageManagerListener listener = i.next();
             listener.onGetInstapicSkinsError(token, appModuleId);

@@ -42,9 +42,10 @@ public class LocationsDownloadService extends BaseService {
 
             /* Download either incremental or full data */
             String downloadType = "FULL";
-            // INCREMENTAL only when a newer version is pending; equal versions, such as the 0/0
-            // placeholder, mean FULL.
-            if (locationListExtended.getNextDataVersion() > locationListExtended.getCurrentDataVersion()) {
+            // INCREMENTAL only when a newer version is pending and the version check did not ask
+            // for FULL; equal versions, such as the 0/0 placeholder, mean FULL.
+            if (locationListExtended.getNextDataVersion() > locationListExtended.getCurrentDataVersion()
+                    && !"FULL".equals(locationListExtended.getDownloadType())) {
                 downloadType = "INCREMENTAL";
             }
 
@@ -59,7 +60,7 @@ public class LocationsDownloadService extends BaseService {
             ServiceLocationsProxy.DownloadResult downloadResult = null;
             // offset grows by the items received and the loop stops once it reaches totalItems,
             // e.g. total 250 in pages of 100, 100 and 50 gives offsets 0, 100 and 200, then 250
-            // ends it.
+            // ends it. An empty page ends it too.
             int offset = 0, total = 0;
             do {
                 // Every page request sends the same version and timestamp read before the loop;
@@ -81,7 +82,7 @@ public class LocationsDownloadService extends BaseService {
                 total = downloadResult.totalItems;
                 offset+= downloadResult.locationList.size();
 
-            } while (offset < total);
+            } while (offset < total && downloadResult.locationList.size() > 0);
 
 
             /* Make sure the most recent locationListExtended is used */

@@ -224,7 +224,7 @@ public class LocationsStorageManager {
 	private void reportListenersUpdateDataStarted(int appModuleId){
 		// This iterates the live list. A listener that registers or unregisters from inside a
 		// callback makes the iterator throw ConcurrentModificationException.
-		Iterator<LocationsStorageManagerListener> i = listeners.iterator();
+		Iterator<LocationsStorageManagerListener> i = new ArrayList<LocationsStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			LocationsStorageManagerListener listener = i.next();
 			listener.onUpdateDataStarted(appModuleId);
@@ -232,7 +232,7 @@ public class LocationsStorageManager {
 	}
 	
 	private void reportListenersUpdateDataFinished(int appModuleId){
-		Iterator<LocationsStorageManagerListener> i = listeners.iterator();
+		Iterator<LocationsStorageManagerListener> i = new ArrayList<LocationsStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			LocationsStorageManagerListener listener = i.next();
 			listener.onUpdateDataFinished(appModuleId);
@@ -240,7 +240,7 @@ public class LocationsStorageManager {
 	}
 	
 	private void reportListenersUpdateDataError(int appModuleId){
-		Iterator<LocationsStorageManagerListener> i = listeners.iterator();
+		Iterator<LocationsStorageManagerListener> i = new ArrayList<LocationsStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			LocationsStorageManagerListener listener = i.next();
 			listener.onUpdateDataError(appModuleId);
@@ -248,7 +248,7 @@ public class LocationsStorageManager {
 	}
 	
 	private void reportListenersGetLocationsNearLatLngTaskOk(int token, int appModuleId, List<Location> locationList, boolean thereAreMore){
-		Iterator<LocationsStorageManagerListener> i = listeners.iterator();
+		Iterator<LocationsStorageManagerListener> i = new ArrayList<LocationsStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			LocationsStorageManagerListener listener = i.next();
 			listener.onGetLocationsNearLatLngTaskOk(token, appModuleId, locationList, thereAreMore);
@@ -256,7 +256,7 @@ public class LocationsStorageManager {
 	}
 	
 	private void reportListenersGetLocationsNearLatLngTaskError(int token, int appModuleId){
-		Iterator<LocationsStorageManagerListener> i = listeners.iterator();
+		Iterator<LocationsStorageManagerListener> i = new ArrayList<LocationsStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			LocationsStorageManagerListener listener = i.next();
 			listener.onGetLocationsNearLatLngTaskError(token, appModuleId);

@@ -97,6 +97,8 @@ public class LocationsMapFragment extends SupportMapFragment {
 	public void replaceLocations(List<Location> newLocationList,
 			boolean thereAreMore) {
 		if (getMap() != null) {
+			// Markers of locations missing from the new list go.
+			clearLocations();
 			_mergeLocations(newLocationList);
 		}
 	}
@@ -325,6 +327,7 @@ public class LocationsMapFragment extends SupportMapFragment {
 		// reaches no caller.
 		clearLocations();
 		locationsMapFragmentListener = null;
+		delayTimer.cancel();
 		super.onDestroy();
 	}
 

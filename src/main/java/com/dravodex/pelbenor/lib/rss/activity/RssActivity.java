@@ -184,6 +184,10 @@ implements RssStorageManager.RssStorageManagerListener, RssListView.RssListViewL
 		&&	url.equals(appModuleRss.getUrl())
 		&&	(status==Status.RetrievingFirstPage || status==Status.RetrievingNewPage)){
 			status = Status.Idle;
+			// The wheel shown for this read goes, unless the network update still runs.
+			if(!updatingFromNetwork){
+				actionBar.hideSpinningWheel();
+			}
 			Log.e("PelbeNor", "RssActivity: Error retrieving rss-entries from local storage");
 		}
 	}

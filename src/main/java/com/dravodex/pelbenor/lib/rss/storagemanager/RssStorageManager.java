@@ -180,7 +180,7 @@ public class RssStorageManager {
 	}
 
 	private void reportListenersUpdateStarted(String url) {
-		Iterator<RssStorageManagerListener> i = listeners.iterator();
+		Iterator<RssStorageManagerListener> i = new ArrayList<RssStorageManagerListener>(listeners).iterator();
 		while (i.hasNext()) {
 			RssStorageManagerListener listener = i.next();
 			listener.onRssUpdateStarted(url);
@@ -188,7 +188,7 @@ public class RssStorageManager {
 	}
 
 	private void reportListenersUpdateFinished(String url) {
-		Iterator<RssStorageManagerListener> i = listeners.iterator();
+		Iterator<RssStorageManagerListener> i = new ArrayList<RssStorageManagerListener>(listeners).iterator();
 		while (i.hasNext()) {
 			RssStorageManagerListener listener = i.next();
 			listener.onRssUpdateFinished(url);
@@ -196,7 +196,7 @@ public class RssStorageManager {
 	}
 
 	private void reportListenersUpdateError(String url) {
-		Iterator<RssStorageManagerListener> i = listeners.iterator();
+		Iterator<RssStorageManagerListener> i = new ArrayList<RssStorageManagerListener>(listeners).iterator();
 		while (i.hasNext()) {
 			RssStorageManagerListener listener = i.next();
 			listener.onRssUpdateError(url);
@@ -204,7 +204,7 @@ public class RssStorageManager {
 	}
 
 	private void reportListenersGetEntriesOlderThanOk(int token, String url, List<FeedEntry> feedEntryList, boolean thereAreMore) {
-		Iterator<RssStorageManagerListener> i = listeners.iterator();
+		Iterator<RssStorageManagerListener> i = new ArrayList<RssStorageManagerListener>(listeners).iterator();
 		while (i.hasNext()) {
 			RssStorageManagerListener listener = i.next();
 			listener.onGetEntriesOlderThanOk(token, url, feedEntryList, thereAreMore);
@@ -212,7 +212,7 @@ public class RssStorageManager {
 	}
 
 	private void reportListenersGetEntriesOlderThanError(int token, String url) {
-		Iterator<RssStorageManagerListener> i = listeners.iterator();
+		Iterator<RssStorageManagerListener> i = new ArrayList<RssStorageManagerListener>(listeners).iterator();
 		while (i.hasNext()) {
 			RssStorageManagerListener listener = i.next();
 			listener.onGetEntriesOlderThanError(token, url);

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class SongsActivity extends AppModuleStartBaseActivity implements
 		SongsStorageManager.SongsStorageManagerListener, SongListView.SongListViewListener,
-		SongsToolbar.SongsToolbarListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener  {
+		SongsToolbar.SongsToolbarListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener  {
 
 	// Constants
 	public static int SONGS_PER_PAGE = 50;
@@ -45,6 +45,9 @@ public class SongsActivity extends AppModuleStartBaseActivity implements
 
 	// Media player
 	private MediaPlayer mediaPlayer;
+	// A fresh song is prepared off the UI thread; onPrepared starts it unless it was paused since.
+	private boolean preparing = false;
+	private boolean startWhenPrepared = false;
 
 	// Data
 	private SongsStorageManager songsStorageManager;
@@ -84,6 +87,7 @@ public class SongsActivity extends AppModuleStartBaseActivity implements
 		this.mediaPlayer = new MediaPlayer();
 		this.mediaPlayer.setOnErrorListener(this);
 		this.mediaPlayer.setOnCompletionListener(this);
+		this.mediaPlayer.setOnPreparedListener(this);
 
 		this.songsStorageManager = SongsStorageManager.getInstance();
 		// Registered before the download starts so its start and finish events reach this
@@ -173,11 +177,11 @@ public class SongsActivity extends AppModuleStartBaseActivity implements
 
 		try {
 			// Reset returns the player to idle from any state, which setDataSource requires.
-			// prepare blocks until the source is ready.
+			// prepareAsync returns at once, and onPrepared starts the song when it is ready.
 			this.mediaPlayer.reset();
 			this.mediaPlayer.setDataSource(song.getUrl());
-			this.mediaPlayer.prepare();
-			this.mediaPlayer.start();
+			this.preparing = this.startWhenPrepared = true;
+			this.mediaPlayer.prepareAsync();
 
 			result = true;
 		} catch (Throwable exception) {
@@ -200,7 +204,11 @@ public class SongsActivity extends AppModuleStartBaseActivity implements
 		if (songIsBeingPlayed(song)) {
 			// The song now clicked IS the one currently selected
 			if (!this.mediaPlayer.isPlaying()) {
-				this.mediaPlayer.start();
+				if (this.preparing) {
+					this.startWhenPrepared = true;
+				} else {
+					this.mediaPlayer.start();
+				}
 				this.songsToolbar.setPlayMode(song.getTitle());
 			}
 		}
@@ -222,9 +230,12 @@ public class SongsActivity extends AppModuleStartBaseActivity implements
 
 	private void pauseSong() {
 		// Also reached from onCompletion after a track ends, when isPlaying is already false and
-		// nothing changes.
-		if ((this.currentlyPlayedSong != null) && this.mediaPlayer.isPlaying()) {
-			this.mediaPlayer.pause();
+		// only the toolbar changes.
+		if (this.currentlyPlayedSong != null) {
+			this.startWhenPrepared = false;
+			if (this.mediaPlayer.isPlaying()) {
+				this.mediaPlayer.pause();
+			}
 			this.songsToolbar.setPauseMode();
 		}
 	}
@@ -330,9 +341,19 @@ public class SongsActivity extends AppModuleStartBaseActivity implements
 		pauseSong();
 	}
 
+	// OnPreparedListener
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		this.preparing = false;
+		if (this.startWhenPrepared) {
+			mp.start();
+		}
+	}
+
 	// OnErrorListener
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		this.preparing = false;
 		Toast.makeText(
 				this,
 				Configuration

@@ -75,8 +75,8 @@ public class SongsDownloadService extends BaseService {
 				SongListExtendedStorage.putSongs(appModuleId, downloadResult.songList);
 				
 				// Example: totalItems 250 with pages of 100 requests offsets 0, 100 and 200, then
-				// stops once offset reaches 250.
-				proceed = downloadResult.totalItems > offset + downloadResult.songList.size();
+				// stops once offset reaches 250. An empty page stops it too.
+				proceed = downloadResult.totalItems > offset + downloadResult.songList.size() && downloadResult.songList.size() > 0;
 				offset = offset + downloadResult.songList.size();
 			}
 			

@@ -199,7 +199,7 @@ public class SongsStorageManager {
         // Listeners are called synchronously in registration order. A listener must not register
         // or unregister from inside a callback, because changing the list during iteration makes
         // the iterator throw ConcurrentModificationException.
-        Iterator<SongsStorageManagerListener> i = listeners.iterator();
+        Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
             listener.onUpdateSongsStarted(appModuleId);
@@ -207,7 +207,7 @@ public class SongsStorageManager {
     }
 
     private void reportListenersUpdateSongsFinished(int appModuleId) {
-        Iterator<SongsStorageManagerListener> i = listeners.iterator();
+        Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
             listener.onUpdateSongsFinished(appModuleId);
@@ -215,7 +215,7 @@ public class SongsStorageManager {
     }
 
     private void reportListenersUpdateSongsError(int appModuleId) {
-        Iterator<SongsStorageManagerListener> i = listeners.iterator();
+        Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
             listener.onUpdateSongsError(appModuleId);
@@ -223,7 +223,7 @@ public class SongsStorageManager {
     }
 
     private void reportListenersGetSongsOk(int resultCode, int appModuleId, List<Song> songList) {
-        Iterator<SongsStorageManagerListener> i = listeners.iterator();
+        Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
             listener.onGetSongsOk(resultCode, appModuleId, songList);
@@ -231,7 +231,7 @@ public class SongsStorageManager {
     }
 
     private void reportListenersGetSongsError(int resultCode, int appModuleId) {
-        Iterator<SongsStorageManagerListener> i = listeners.iterator();
+        Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
             listener.onGetSongsError(resultCode, appModuleId);

@@ -178,6 +178,8 @@ public class TweetDetailsView extends RelativeLayout
         // Hidden until a bitmap arrives. It stays hidden when the url is null or empty or when the
         // load fails.
         imageView.setVisibility (View.INVISIBLE);
+        // Reset first, so an earlier tweet's pending image no longer matches.
+        asyncGetBitmapToken = 0;
 
         if (!StringHelper.isNullOrEmpty (url))
         {

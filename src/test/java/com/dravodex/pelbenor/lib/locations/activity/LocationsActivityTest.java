@@ -96,7 +96,8 @@ public class LocationsActivityTest extends AppSession {
 	public void followModeTracksTheDeviceAndManualModeKeepsTheMapCentre() {
 		openLocations();
 		String out = run("location 38.98 -94.67", "tap [user_location_inactive]");
-		assertTrue(out, out.contains("Map centre 38.98000, -94.67000") && out.contains("#4 [user_location_active]")
+		// The places nearest the new reference replace the markers of those it leaves out.
+		assertTrue(out, out.contains("Map centre 38.98000, -94.67000, zoom 9.8; 60 markers") && out.contains("#4 [user_location_active]")
 				&& out.contains("Overland Park, KS, United States\n  38.98, -94.67\n"));
 		// The device's fixes come a second apart.
 		out = run("wait 1", "location 39.0997 -94.5786");

@@ -33,6 +33,9 @@ public class SongsActivityTest extends AppSession {
 		assertTrue(player().isPlaying());
 		out = run("scroll");
 		assertTrue(out, out.contains("of 60 shown)"));
+		// A song played to its end leaves the toolbar ready to play it again.
+		out = run("tap Huapango del Power & Light", "wait 3");
+		assertTrue(out, out.contains("[play]\n  Now playing\n  Huapango del Power & Light\n") && !player().isPlaying());
 	}
 
 	@Test

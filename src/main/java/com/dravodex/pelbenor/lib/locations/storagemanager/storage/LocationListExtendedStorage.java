@@ -236,7 +236,8 @@ public class LocationListExtendedStorage {
         // Locations without a category id are left unchanged.
         if ((location != null) && (location.getCategoryId() != null)) {
 
-            Category category = categoryHash.get(location.getCategoryId());
+            // Keyed by module too, as two modules' categories may share an id.
+            Category category = categoryHash.get(appModuleId + "/" + location.getCategoryId());
             if (category == null) {
 
                 // On a cache miss the whole category set for the module is loaded into the cache
@@ -247,13 +248,13 @@ public class LocationListExtendedStorage {
                     for (int i = 0; i < categoryList.size(); i++) {
 
                         Category addedCategory = categoryList.get(i);
-                        categoryHash.put(addedCategory.getId(), addedCategory);
+                        categoryHash.put(appModuleId + "/" + addedCategory.getId(), addedCategory);
 
                     }
 
                 }
 
-                category = categoryHash.get(location.getCategoryId());
+                category = categoryHash.get(appModuleId + "/" + location.getCategoryId());
                 if (category == null) {
 
                     // Placeholder for an id still unknown after reloading. It is not cached, so

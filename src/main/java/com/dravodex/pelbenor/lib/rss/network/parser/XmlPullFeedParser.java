@@ -3,6 +3,7 @@ package com.dravodex.pelbenor.lib.rss.network.parser;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +43,11 @@ public class XmlPullFeedParser extends BaseFeedParser {
 		RssArticle currentMessage = null;
     List<RssArticle> messages = null;
     XmlPullParser parser = Xml.newPullParser();
+    InputStream inputStream = null;
     try {
+      inputStream = this.getInputStream();
       // auto-detect the encoding from the stream
-      parser.setInput(this.getInputStream(), null);
+      parser.setInput(inputStream, null);
       int eventType = parser.getEventType();
       boolean done = false;
       
@@ -65,9 +68,17 @@ public class XmlPullFeedParser extends BaseFeedParser {
               currentMessage = new RssArticle();
             } else if (currentMessage != null){
               // nextText leaves the parser on this element's end tag, which the next() below
-              // skips, so END_TAG handling never sees these child tags.
+              // skips, so END_TAG handling never sees these child tags. An Atom link is an empty
+              // element whose href holds the address (its alternate or rel-less one is taken); its
+              // end tag reaches END_TAG, which ignores it.
               if (tagIsEither(tagName, RSS_LINK, ATOM_LINK)){
-                currentMessage.setLink(parser.nextText());
+                String href = parser.getAttributeValue(null, "href");
+                String rel = parser.getAttributeValue(null, "rel");
+                if (href == null) {
+                  currentMessage.setLink(parser.nextText());
+                } else if (rel == null || rel.equals("alternate")) {
+                  currentMessage.setLink(href);
+                }
               } else if (tagIsEither(tagName, RSS_DESCRIPTION, ATOM_CONTENT)){
                 currentMessage.setDescription(parser.nextText());
               } else if (tagName.equalsIgnoreCase(ATOM_SUMMARY)) {
@@ -107,7 +118,9 @@ public class XmlPullFeedParser extends BaseFeedParser {
       Log.e("AndroidNews::PullFeedParser", e.getMessage(), e);
       // Any read or parse error surfaces as RuntimeException; no partial list is returned.
       throw new RuntimeException(e);
-    } 
+    } finally {
+      closeQuietly(inputStream);
+    }
     
     // The channel's title, link and description are fixed literals; only the articles come from
     // the feed.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,5 +36,16 @@ public class FeedParserFactoryTest {
 		for (ParserType type : ParserType.values()) {
 			assertEquals(type.name(), expected, read(FeedParserFactory.getParser(type, url)));
 		}
+	}
+
+	@Test
+	public void anAtomEntryTakesItsAlternateLinkFromTheHref() throws Exception {
+		File atom = File.createTempFile("feed", ".atom");
+		Files.write(atom.toPath(), ("<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>Mercado</title>"
+				+ "<link rel=\"alternate\" href=\"http://localhost:18765/files/page.html\"/>"
+				+ "<link rel=\"replies\" href=\"http://localhost:18765/files/replies.html\"/>"
+				+ "<published>2026-12-15T14:00:00Z</published><content>Abre</content></entry></feed>").getBytes(StandardCharsets.UTF_8));
+		assertEquals("[Mercado | http://localhost:18765/files/page.html | 2026-12-15T14:00:00Z | Abre]",
+				read(new XmlPullFeedParser(atom.toURI().toURL().toString())).toString());
 	}
 }
