@@ -83,7 +83,7 @@ public class MenuBigImageGridGridView extends BaseGridView {
 
 	@Override
 	protected void fillItem(View view, int position) {
-		AppModule appModule = (AppModule) childModules.get(position);
+		AppModule appModule = childModules.get(position);
 		MenuBigImageGridGridItemView menuListItem = (MenuBigImageGridGridItemView)view;
 		menuListItem.fillItem(appModule);
 	}

@@ -49,7 +49,7 @@ public class MenuBigImageListListItemView extends BaseListItemView {
 		int itemHeight = (int) (currentWidth / 2.0F);
 
 		// set list item height
-		ViewGroup.LayoutParams listItemContainerLP = (ViewGroup.LayoutParams) listItemContainer.getLayoutParams();
+		ViewGroup.LayoutParams listItemContainerLP = listItemContainer.getLayoutParams();
 		// If the container has no layout params, new ones are created so the width and height
 		// below can still be set.
 		if (listItemContainerLP == null) {
