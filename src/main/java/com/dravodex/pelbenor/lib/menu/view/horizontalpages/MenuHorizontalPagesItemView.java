@@ -152,8 +152,7 @@ public class MenuHorizontalPagesItemView extends LinearLayout {
      * Fixed title area, independent of the font size and the line limit.
      */
     private static float getTitleHeightDip() {
-        float contentSizeDip = 52;
-        return contentSizeDip;
+        return 52;
     }
 
     /**

@@ -50,8 +50,7 @@ public class MenuHorizontalPagesViewPagerView extends ViewPagerBaseView {
     @Override
     protected View getItemViewInstance(int position) {
         // A page is built on demand from its slice of the modules.
-        MenuHorizontalPagesPageView page = new MenuHorizontalPagesPageView(getContext(), menuThemePath, filterPageItemsForPage(position), menuModuleParameters, menuBaseViewListener);
-        return page;
+        return new MenuHorizontalPagesPageView(getContext(), menuThemePath, filterPageItemsForPage(position), menuModuleParameters, menuBaseViewListener);
     }
 
     /**
@@ -88,7 +87,6 @@ public class MenuHorizontalPagesViewPagerView extends ViewPagerBaseView {
     public int getNumberOfPages() {
         // Rounds up, e.g. 10 / 6 gives 2 pages. No modules gives 0 pages.
         float numberOfPages = (float)validChildModules.size()/ getElementsPerPage();
-        int roundedNumberOfPages = (int)Math.ceil(numberOfPages);
-        return roundedNumberOfPages;
+        return (int)Math.ceil(numberOfPages);
     }
 }
