@@ -76,9 +76,9 @@ public class MenuListView extends MenuBaseView {
 		if (imageUrl != null) {
 			topImageView.setVisibility(View.VISIBLE);
 			// A bitmap already available is shown at once; only a miss starts a download.
-			Bitmap tmpBitMap = ImageStorageManager.syncGetBitmap(imageUrl);
-			if (tmpBitMap != null) {
-				topImageView.setImageBitmap(tmpBitMap);
+			Bitmap bitmap = ImageStorageManager.syncGetBitmap(imageUrl);
+			if (bitmap != null) {
+				topImageView.setImageBitmap(bitmap);
 			} else {
 				topImageToken = ImageStorageManager.asyncGetBitmap(imageUrl, ImageStorageManager.ImageStorageManagerPriority.DontDareRemoveMe, new ImageStorageManager.GetBitmapListener() {
 					
