@@ -148,7 +148,7 @@ public class HtmlStorageManager {
 		// would throw ConcurrentModificationException.
 		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
-			listener = (HtmlStorageManagerListener)i.next();
+			listener = i.next();
 			listener.onContentsUpdateStarted(appModuleId);
 		}
 	}
@@ -158,7 +158,7 @@ public class HtmlStorageManager {
 		HtmlStorageManagerListener listener;
 		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
-			listener = (HtmlStorageManagerListener)i.next();
+			listener = i.next();
 			listener.onContentsUpdateFinished(appModuleId);
 		}
 	}
@@ -167,7 +167,7 @@ public class HtmlStorageManager {
 		HtmlStorageManagerListener listener;
 		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
-			listener = (HtmlStorageManagerListener)i.next();
+			listener = i.next();
 			listener.onContentsUpdateError(appModuleId);
 		}
 	}
