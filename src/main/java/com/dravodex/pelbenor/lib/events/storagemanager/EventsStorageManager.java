@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.dravodex.pelbenor.lib.core.helper.CustomAsyncTask;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.events.model.Event;
 import com.dravodex.pelbenor.lib.events.model.EventListExtended;
 import com.dravodex.pelbenor.lib.events.network.EventsDataVersionService;
@@ -172,9 +173,9 @@ public class EventsStorageManager {
     // that has one; the result arrives on that thread.
     EventsDataVersionService.start(appModuleId, versionServiceUrl, new ResultReceiver(new Handler()) {
       @Override protected void onReceiveResult(int pResultCode, Bundle pResultData) {
-        // Result code 1 is taken as success. The record is re-read, and a download starts only if
+        // STATUS_OK is taken as success. The record is re-read, and a download starts only if
         // it must update and is idle; otherwise the check ends with no listener call.
-        if (pResultCode == 1) {
+        if (pResultCode == BaseService.STATUS_OK) {
           EventListExtended eventListExtended =
               EventListExtendedStorage.getListExtended(appModuleId);
           if (eventListExtended != null) {
@@ -188,12 +189,12 @@ public class EventsStorageManager {
   }
 
   private void starDownloadDataService(final int appModuleId, String dataServiceUrl) {
-    // Listeners hear started before the service runs. The callback then reports finished for code
-    // 1 and error for any other code.
+    // Listeners hear started before the service runs. The callback then reports finished for
+    // STATUS_OK and error for any other code.
     reportListenersUpdateDataStarted(appModuleId);
     EventsDownloadService.start(appModuleId, dataServiceUrl, new ResultReceiver(new Handler()) {
       @Override protected void onReceiveResult(int pResultCode, Bundle pResultData) {
-        if (pResultCode != 1) {
+        if (pResultCode != BaseService.STATUS_OK) {
           reportListenersUpdateDataError(appModuleId);
         } else {
           reportListenersUpdateDataFinished(appModuleId);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.html.model.HtmlContents;
 import com.dravodex.pelbenor.lib.html.model.HtmlContentsExtended;
 import com.dravodex.pelbenor.lib.html.network.HtmlDataVersionService;
@@ -96,8 +97,8 @@ public class HtmlStorageManager {
 		ResultReceiver wsResultReceiver = new ResultReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				// Only code 1 is handled. A failed version check reports nothing to listeners.
-				if(resultCode == 1) { //OK
+				// Only STATUS_OK is handled. A failed version check reports nothing to listeners.
+				if(resultCode == BaseService.STATUS_OK) { //OK
 					// The entry is read again after the service replies, so mustUpdate and isIdle
 					// reflect the state at that moment.
 					HtmlContentsExtended htmlContentsExtended = HtmlContentsExtendedStorage.getContents(appModuleId);
@@ -122,13 +123,13 @@ public class HtmlStorageManager {
 			final String dataServiceUrl) {
 		
 		// Listeners hear "started" before the service is launched; each result then maps to
-		// finished for code 1 and error for any other code.
+		// finished for STATUS_OK and error for any other code.
 		reportListenersContentsUpdateStarted(appModuleId);
 		
 		ResultReceiver wsResultReceiver = new ResultReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				if(resultCode != 1) { //ERROR
+				if(resultCode != BaseService.STATUS_OK) { //ERROR
 					reportListenersContentsUpdateError(appModuleId);
 				} else { //OK
 					reportListenersContentsUpdateFinished(appModuleId);
