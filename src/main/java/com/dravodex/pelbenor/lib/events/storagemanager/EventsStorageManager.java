@@ -216,8 +216,8 @@ public class EventsStorageManager {
 
   // Private methods
   private void reportListenersUpdateDataStarted(int appModuleId) {
-    // Listeners must not register or unregister inside a callback, since the iterator would then
-    // throw ConcurrentModificationException.
+    // Listeners are called from a copy of the list, so one may register or unregister inside a
+    // callback.
     Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();

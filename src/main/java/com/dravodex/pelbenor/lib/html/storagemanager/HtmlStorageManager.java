@@ -145,8 +145,8 @@ public class HtmlStorageManager {
 
 	private void reportListenersContentsUpdateStarted(int appModuleId) {
 		HtmlStorageManagerListener listener;
-		// Listeners must not register or unregister inside a callback; the ArrayList iterator
-		// would throw ConcurrentModificationException.
+		// Listeners are called from a copy of the list, so one may register or unregister inside
+		// a callback.
 		Iterator<HtmlStorageManagerListener> i = new ArrayList<HtmlStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			listener = i.next();
