@@ -41,9 +41,9 @@ public class HtmlContentsExtendedStorage {
 	 */
 	public static void putContents(HtmlContentsExtended htmlContentsExtended) {
 		// Looks the id up first because insertContents does not replace an existing row.
-		HtmlContentsExtended tmp = getContents(htmlContentsExtended.getAppModuleId());
+		HtmlContentsExtended storedContents = getContents(htmlContentsExtended.getAppModuleId());
 
-		if (tmp == null) {
+		if (storedContents == null) {
 			_instance.htmlDbHelper.insertContents(htmlContentsExtended);
 		} else {
 			_instance.htmlDbHelper.updateContents(htmlContentsExtended);
