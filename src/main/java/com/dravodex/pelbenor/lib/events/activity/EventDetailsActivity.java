@@ -1,6 +1,7 @@
 package com.dravodex.pelbenor.lib.events.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class EventDetailsActivity extends AppModuleBaseActivity
 		// Action bar
 		CustomButton shareButton = new CustomButton(this);
 		DynamicTheme.configureImageNavBarButton(shareButton, "navigation_bar.button1", 0,
-				-1, "navigation_bar.background", -16777216,
+				Color.WHITE, "navigation_bar.background", Color.BLACK,
 				"share");
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
