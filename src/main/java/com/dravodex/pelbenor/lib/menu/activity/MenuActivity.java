@@ -49,7 +49,7 @@ public class MenuActivity extends AppModuleStartBaseActivity {
 		// update for this app.
 		if (Configuration.isDrafts()) {
 			CustomButton refreshButton = new CustomButton(this);
-			DynamicTheme.configureImageNavBarButton(refreshButton, "navigation_bar.button1", 0, -1, "navigation_bar.background", Color.BLACK, "refresh");
+			DynamicTheme.configureImageNavBarButton(refreshButton, "navigation_bar.button1", 0, Color.WHITE, "navigation_bar.background", Color.BLACK, "refresh");
 			refreshButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
