@@ -250,11 +250,11 @@ public class EventsStorageManager {
     }
   }
 
-  private void reportListenersGetFutureEventsError(int pToken, int pMenuItemId) {
+  private void reportListenersGetFutureEventsError(int token, int appModuleId) {
     Iterator<EventsStorageManagerListener> i = new ArrayList<EventsStorageManagerListener>(listeners).iterator();
     while (i.hasNext()) {
       EventsStorageManagerListener listener = i.next();
-      listener.onGetFutureEventsError(pToken, pMenuItemId);
+      listener.onGetFutureEventsError(token, appModuleId);
     }
   }
 }
