@@ -38,12 +38,12 @@ public class EventsDataVersionService extends BaseService {
       eventListExtended = EventListExtendedStorage.getListExtended(appModuleId);
       if (eventListExtended == null) {
         eventListExtended =
-            new EventListExtended(appModuleId, 0, "", "FULL",
-                new Date(), 0, "UPDATING_DATA_VERSION", new Date());
+            new EventListExtended(appModuleId, 0, "", EventListExtended.DOWNLOAD_TYPE_FULL,
+                new Date(), 0, EventListExtended.STATUS_UPDATING_DATA_VERSION, new Date());
       }
       // The status is set and persisted before the network call, so storage shows that a version
       // check is running while it waits.
-      eventListExtended.setStatus("UPDATING_DATA_VERSION");
+      eventListExtended.setStatus(EventListExtended.STATUS_UPDATING_DATA_VERSION);
       eventListExtended.setStatusUpdatedAt(new Date());
       EventListExtendedStorage.putListExtended(eventListExtended);
 
@@ -73,7 +73,7 @@ public class EventsDataVersionService extends BaseService {
       }
       // This runs on success and on failure, so the status never stays UPDATING_DATA_VERSION once
       // the service returns.
-      eventListExtended.setStatus("IDLE");
+      eventListExtended.setStatus(EventListExtended.STATUS_IDLE);
       eventListExtended.setStatusUpdatedAt(new Date());
       EventListExtendedStorage.putListExtended(eventListExtended);
     }

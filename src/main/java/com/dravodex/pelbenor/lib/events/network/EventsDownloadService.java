@@ -35,22 +35,22 @@ public class EventsDownloadService extends BaseService {
       eventListExtended = EventListExtendedStorage.getListExtended(appModuleId);
       if (eventListExtended == null) {
         eventListExtended =
-            new EventListExtended(appModuleId, 0, "", "FULL",
-                new Date(), 0, "DOWNLOADING_DATA", new Date());
+            new EventListExtended(appModuleId, 0, "", EventListExtended.DOWNLOAD_TYPE_FULL,
+                new Date(), 0, EventListExtended.STATUS_DOWNLOADING_DATA, new Date());
       }
-      eventListExtended.setStatus("DOWNLOADING_DATA");
+      eventListExtended.setStatus(EventListExtended.STATUS_DOWNLOADING_DATA);
       eventListExtended.setStatusUpdatedAt(new Date());
       EventListExtendedStorage.putListExtended(eventListExtended);
 
       // Calculate download type and remove all events if it is a FULL download
-      String downloadType = "FULL";
+      String downloadType = EventListExtended.DOWNLOAD_TYPE_FULL;
       // Only a newer next version gives an incremental download. When next is not above current,
       // for example when both are equal, the download is FULL and stored events are wiped before
       // new ones arrive.
       if (eventListExtended.getNextDataVersion() > eventListExtended.getCurrentDataVersion()) {
-        downloadType = "INCREMENTAL";
+        downloadType = EventListExtended.DOWNLOAD_TYPE_INCREMENTAL;
       }
-      if ("FULL".equals(downloadType)) {
+      if (EventListExtended.DOWNLOAD_TYPE_FULL.equals(downloadType)) {
         EventListExtendedStorage.removeAllEvents(appModuleId);
       }
 
@@ -100,7 +100,7 @@ public class EventsDownloadService extends BaseService {
       }
       // This is reset in finally so a failed download does not leave the module in
       // DOWNLOADING_DATA.
-      eventListExtended.setStatus("IDLE");
+      eventListExtended.setStatus(EventListExtended.STATUS_IDLE);
       eventListExtended.setStatusUpdatedAt(new Date());
       EventListExtendedStorage.putListExtended(eventListExtended);
     }
