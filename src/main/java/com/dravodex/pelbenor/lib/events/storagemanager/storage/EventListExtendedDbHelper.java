@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dravodex.pelbenor.lib.events.model.Event;
 import com.dravodex.pelbenor.lib.events.model.EventListExtended;
+import com.dravodex.pelbenor.lib.events.storagemanager.EventsStorageManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -205,8 +206,8 @@ public class EventListExtendedDbHelper extends SQLiteOpenHelper {
 		String where;
 		String[] whereParams;
 		String orderBy;
-		// mode 1 reads forward from the reference date, any other mode reads backward
-		if(getEventsMode == 1) {
+		// GET_EVENTS_MODE_FUTURE reads forward from the reference date, any other mode reads backward
+		if(getEventsMode == EventsStorageManager.GET_EVENTS_MODE_FUTURE) {
 			where = "(" + EVENTS_COL_LIST_ID + " = ?) AND (" + EVENTS_COL_EVENT_DATETIME_UTC + " >= ?)";
 			whereParams = new String[] { Integer.toString(appModuleId), Long.toString(referenceDate.getTime()) };
 			orderBy = EVENTS_COL_EVENT_DATETIME_UTC + " ASC";			
