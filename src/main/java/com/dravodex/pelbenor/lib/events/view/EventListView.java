@@ -92,25 +92,25 @@ public class EventListView extends BaseListView {
 			return;
 		}
 		
-		List<Event> tmpList = new ArrayList<Event>();
-		tmpList.addAll(eventList);
+		List<Event> mergedEventList = new ArrayList<Event>();
+		mergedEventList.addAll(eventList);
 		
 		// Events already shown are skipped by id, so overlapping pages never duplicate rows. Each
 		// new event is compared against the whole list.
 		for(Event addedEvent : newEventList) {
 			boolean found = false;
-			for(Event existingEvent : tmpList) {
+			for(Event existingEvent : mergedEventList) {
 				if(addedEvent.getId().equals(existingEvent.getId())) {
 					found = true;
 					break;
 				}
 			}
 			if(!found) {
-				tmpList.add(addedEvent);
+				mergedEventList.add(addedEvent);
 			}
 		}
 		
-		eventList = tmpList;
+		eventList = mergedEventList;
 		
 		if(thereAreMore) {
 			notifyThereAreMoreItems();
