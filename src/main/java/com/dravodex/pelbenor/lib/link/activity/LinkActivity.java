@@ -70,16 +70,16 @@ public class LinkActivity extends AppModuleStartBaseActivity {
         // A YOUTUBE_HANGOUT_ONAIR module always opens a URL and ignores link_type, even when
         // link_type is MODULE.
         if ("YOUTUBE_HANGOUT_ONAIR".equals(appModule.getModuleType())) {
-            String likeUrl = linkCustomParametersValue;
+            String urlToLaunch = linkCustomParametersValue;
             // A null id means the value is not a recognised YouTube URL, so the raw value is
             // opened unchanged.
             String youTubeId = YoutubeVideo.parseYoutubeIdFromUrl(linkCustomParametersValue);
             
             if (youTubeId != null) {
-                likeUrl = "https://www.youtube.com/watch?v=" + youTubeId;
+                urlToLaunch = "https://www.youtube.com/watch?v=" + youTubeId;
             }
 
-            ActivityLauncherHelper.launchUrlOnExternalApp(this, likeUrl);
+            ActivityLauncherHelper.launchUrlOnExternalApp(this, urlToLaunch);
         } else {
             // A link_type outside these four does nothing, and the activity still finishes below.
             if (LinkCustomParameters.LINK_TYPE_PHONE.equals(linkType) || LinkCustomParameters.LINK_TYPE_EMAIL.equals(linkType) || LinkCustomParameters.LINK_TYPE_WEB.equals(linkType)) {
