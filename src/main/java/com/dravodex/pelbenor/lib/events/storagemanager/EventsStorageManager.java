@@ -118,8 +118,7 @@ public class EventsStorageManager {
   public boolean hasDataDownloaded(int appModuleId) {
     EventListExtended eventListExtended = EventListExtendedStorage.getListExtended(appModuleId);
     // A current data version of 0 means no download has completed yet.
-    boolean result = (eventListExtended != null && eventListExtended.getCurrentDataVersion() != 0);
-    return result;
+    return (eventListExtended != null && eventListExtended.getCurrentDataVersion() != 0);
   }
 
   public int asyncGetFutureEvents(int appModuleId, Date referenceDate, int offset, int limit) {
