@@ -238,7 +238,7 @@ public class LocationsActivity extends AppModuleStartBaseActivity implements
 		toolbarActivityMainContainer.addView(locationListView);
 
 		// LocationsMapFragment
-		locationsMapFragment = LocationsMapFragment.newInstance_2();
+		locationsMapFragment = LocationsMapFragment.newInstance();
 		locationsMapFragment.setLocationsMapFragmentListener(this);
 
 		// REPLACE FRAGMENT

@@ -54,19 +54,13 @@ public class LocationsMapFragment extends SupportMapFragment {
 	 */
 	private Timer delayTimer = new Timer();
 
-	public static LocationsMapFragment newInstance_2() {
+	public static LocationsMapFragment newInstance() {
 		Bundle bundle = new Bundle();
 
 		LocationsMapFragment locationsMapFragment = new LocationsMapFragment();
 
 		locationsMapFragment.setArguments(bundle);
 		return locationsMapFragment;
-	}
-
-	public static SupportMapFragment newInstance() {
-		SupportMapFragment inst = LocationsMapFragment.newInstance_2();
-
-		return inst;
 	}
 
 	public void setLocationsMapFragmentListener(
