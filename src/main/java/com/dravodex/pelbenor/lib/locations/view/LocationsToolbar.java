@@ -1,6 +1,7 @@
 package com.dravodex.pelbenor.lib.locations.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,8 @@ public class LocationsToolbar extends GenericToolbar {
 		// The manual button below carries the active one.
 		DynamicTheme.configureImageNavBarButton(followModeButton,
 				"toolbar.button1", 0,
-				-1, "toolbar.background",
-				-16777216, "user_location_inactive");
+				Color.WHITE, "toolbar.background",
+				Color.BLACK, "user_location_inactive");
 		followModeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -60,8 +61,8 @@ public class LocationsToolbar extends GenericToolbar {
 		manualModeButton = new CustomButton(getContext());
 		DynamicTheme.configureImageNavBarButton(manualModeButton,
 				"toolbar.button1", 0,
-				-1, "toolbar.background",
-				-16777216, "user_location_active");
+				Color.WHITE, "toolbar.background",
+				Color.BLACK, "user_location_active");
 		manualModeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -71,8 +72,8 @@ public class LocationsToolbar extends GenericToolbar {
 		listModeButton = new CustomButton(getContext());
 		DynamicTheme.configureImageNavBarButton(listModeButton,
 				"toolbar.button1", 0,
-				-1, "toolbar.background",
-				-16777216, "list_mode");
+				Color.WHITE, "toolbar.background",
+				Color.BLACK, "list_mode");
 		listModeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -82,8 +83,8 @@ public class LocationsToolbar extends GenericToolbar {
 		mapModeButton = new CustomButton(getContext());
 		DynamicTheme.configureImageNavBarButton(mapModeButton,
 				"toolbar.button1", 0,
-				-1, "toolbar.background",
-				-16777216, "map_mode");
+				Color.WHITE, "toolbar.background",
+				Color.BLACK, "map_mode");
 		mapModeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -112,11 +113,11 @@ public class LocationsToolbar extends GenericToolbar {
 
 	private void applyTheme() {
 		DynamicTheme.configureTextView(showingLocationsNearView, "toolbar",
-				".text", -1, -1);
+				".text", Color.WHITE, Color.WHITE);
 		DynamicTheme.configureTextView(addressView, "toolbar", ".text",
-				-1, -1);
+				Color.WHITE, Color.WHITE);
 		DynamicTheme.configureTextView(coordinatesView, "toolbar", ".text",
-				-1, -1);
+				Color.WHITE, Color.WHITE);
 	}
 
 	/**
