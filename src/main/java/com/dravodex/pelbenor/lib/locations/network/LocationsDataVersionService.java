@@ -41,13 +41,13 @@ public class LocationsDataVersionService extends BaseService {
             if (locationListExtended == null) {
                 /* Placeholder values for a module not yet stored */
                 locationListExtended = new LocationListExtended(appModuleId,
-                        0, "", "FULL", new Date(),
-                        0, "UPDATING_DATA_VERSION", new Date());
+                        0, "", LocationListExtended.DOWNLOAD_TYPE_FULL, new Date(),
+                        0, LocationListExtended.STATUS_UPDATING_DATA_VERSION, new Date());
             }
 
             // The status is saved before the network call so readers of storage can see the check
             // is in progress.
-            locationListExtended.setStatus("UPDATING_DATA_VERSION");
+            locationListExtended.setStatus(LocationListExtended.STATUS_UPDATING_DATA_VERSION);
             locationListExtended.setStatusUpdatedAt(new Date());
             LocationListExtendedStorage.putListExtended(locationListExtended);
 
@@ -86,7 +86,7 @@ public class LocationsDataVersionService extends BaseService {
             }
 
             /* Mark module no longer in use */
-            locationListExtended.setStatus("IDLE");
+            locationListExtended.setStatus(LocationListExtended.STATUS_IDLE);
             locationListExtended.setStatusUpdatedAt(new Date());
 
             LocationListExtendedStorage.putListExtended(locationListExtended);

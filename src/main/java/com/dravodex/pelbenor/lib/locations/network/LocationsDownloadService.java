@@ -32,25 +32,25 @@ public class LocationsDownloadService extends BaseService {
             if (locationListExtended == null) {
                 /* Placeholder values for a module not yet stored */
                 locationListExtended = new LocationListExtended(appModuleId,
-                        0, "", "FULL", new Date(),
-                        0, "DOWNLOADING_DATA", new Date());
+                        0, "", LocationListExtended.DOWNLOAD_TYPE_FULL, new Date(),
+                        0, LocationListExtended.STATUS_DOWNLOADING_DATA, new Date());
             }
 
-            locationListExtended.setStatus("DOWNLOADING_DATA");
+            locationListExtended.setStatus(LocationListExtended.STATUS_DOWNLOADING_DATA);
             locationListExtended.setStatusUpdatedAt(new Date());
             LocationListExtendedStorage.putListExtended(locationListExtended);
 
             /* Download either incremental or full data */
-            String downloadType = "FULL";
+            String downloadType = LocationListExtended.DOWNLOAD_TYPE_FULL;
             // INCREMENTAL only when a newer version is pending and the version check did not ask
             // for FULL; equal versions, such as the 0/0 placeholder, mean FULL.
             if (locationListExtended.getNextDataVersion() > locationListExtended.getCurrentDataVersion()
-                    && !"FULL".equals(locationListExtended.getDownloadType())) {
-                downloadType = "INCREMENTAL";
+                    && !LocationListExtended.DOWNLOAD_TYPE_FULL.equals(locationListExtended.getDownloadType())) {
+                downloadType = LocationListExtended.DOWNLOAD_TYPE_INCREMENTAL;
             }
 
             /* In case of a FULL download, remove all stored locations first */
-            if ("FULL".equals(downloadType)) {
+            if (LocationListExtended.DOWNLOAD_TYPE_FULL.equals(downloadType)) {
                 // Cleared before the first page is fetched so a full download does not keep
                 // locations missing from the new data.
                 LocationListExtendedStorage.removeAllLocations(appModuleId);
@@ -116,7 +116,7 @@ public class LocationsDownloadService extends BaseService {
             }
 
             /* Mark module no longer in use */
-            locationListExtended.setStatus("IDLE");
+            locationListExtended.setStatus(LocationListExtended.STATUS_IDLE);
             locationListExtended.setStatusUpdatedAt(new Date());
 
             LocationListExtendedStorage.putListExtended(locationListExtended);
