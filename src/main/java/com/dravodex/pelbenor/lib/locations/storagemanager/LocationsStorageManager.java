@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.dravodex.pelbenor.lib.core.helper.CustomAsyncTask;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.locations.model.Category;
 import com.dravodex.pelbenor.lib.locations.model.Location;
 import com.dravodex.pelbenor.lib.locations.model.LocationListExtended;
@@ -157,9 +158,9 @@ public class LocationsStorageManager {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				
-				// Only result code 1 counts as success. Any other code ends here without telling
+				// Only BaseService.STATUS_OK counts as success. Any other code ends here without telling
 				// the listeners.
-				if(resultCode == 1) {
+				if(resultCode == BaseService.STATUS_OK) {
 					
 					// We have finished this task. Let's check if we have to start a download service
 			    	LocationListExtended locationListExtended = LocationListExtendedStorage.getListExtended(appModuleId);
@@ -194,7 +195,7 @@ public class LocationsStorageManager {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {		
 				
-				if(resultCode != 1) {
+				if(resultCode != BaseService.STATUS_OK) {
 					reportListenersUpdateDataError(appModuleId);
 					return;
 				}
