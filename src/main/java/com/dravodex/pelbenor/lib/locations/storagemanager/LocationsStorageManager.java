@@ -223,8 +223,8 @@ public class LocationsStorageManager {
 	//--[listeners Reporting Methods]-->
 	
 	private void reportListenersUpdateDataStarted(int appModuleId){
-		// This iterates the live list. A listener that registers or unregisters from inside a
-		// callback makes the iterator throw ConcurrentModificationException.
+		// This iterates a copy of the list, so a listener may register or unregister from inside
+		// a callback without a ConcurrentModificationException.
 		Iterator<LocationsStorageManagerListener> i = new ArrayList<LocationsStorageManagerListener>(listeners).iterator();
 		while(i.hasNext()) {
 			LocationsStorageManagerListener listener = i.next();
