@@ -80,8 +80,8 @@ public class LocationListExtendedStorage {
      */
     public static void putListExtended(LocationListExtended locationListExtended) {
 
-        LocationListExtended tmp = getListExtended(locationListExtended.getAppModuleId());
-        if (tmp == null) {
+        LocationListExtended existingListExtended = getListExtended(locationListExtended.getAppModuleId());
+        if (existingListExtended == null) {
 
             _instance.locationListExtendedDbHelper.insertList(locationListExtended);
 
@@ -186,8 +186,8 @@ public class LocationListExtendedStorage {
      */
     public static void putLocation(int appModuleId, Location location) {
 
-        Location tmp = _instance.locationListExtendedDbHelper.findLocation(location.getId());
-        if (tmp == null) {
+        Location existingLocation = _instance.locationListExtendedDbHelper.findLocation(location.getId());
+        if (existingLocation == null) {
 
             _instance.locationListExtendedDbHelper.insertLocation(appModuleId, location);
 
