@@ -88,8 +88,7 @@ public class LocationsStorageManager {
 	 * returned.
 	 */
 	public MapBoundaries getMapBoundaries(int appModuleId){
-    	MapBoundaries mapBoundaries = LocationListExtendedStorage.getMapBoundaries(appModuleId);
-    	return mapBoundaries;
+    	return LocationListExtendedStorage.getMapBoundaries(appModuleId);
 	}
 	
 	/**

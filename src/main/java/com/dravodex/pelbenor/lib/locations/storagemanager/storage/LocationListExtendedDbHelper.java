@@ -205,7 +205,7 @@ public class LocationListExtendedDbHelper extends SQLiteOpenHelper {
     private LocationListExtended getLocationListExtended(Cursor cursor){
     	// Columns are looked up by name, so their order in the findList projection does not
     	// matter. Every column read here must still be in that projection.
-    	LocationListExtended locationListExtended = new LocationListExtended(
+    	return new LocationListExtended(
     			cursor.getInt(cursor.getColumnIndex(LIST_COL_APP_MODULE_ID)),
     			cursor.getInt(cursor.getColumnIndex(LIST_COL_CURRENT_DATA_VERSION)),
     			cursor.getString(cursor.getColumnIndex(LIST_COL_LAST_UPDATED_AT_TIMESTAMP)),
@@ -214,7 +214,6 @@ public class LocationListExtendedDbHelper extends SQLiteOpenHelper {
     			cursor.getInt(cursor.getColumnIndex(LIST_COL_NEXT_DATA_VERSION)),
     			cursor.getString(cursor.getColumnIndex(LIST_COL_STATUS)),
     			new Date(cursor.getLong(cursor.getColumnIndex(LIST_COL_STATUS_UPDATED_AT)))); // (Retrieved on MillisSinceEpoch) 
-    	return locationListExtended;
     }
     
     
@@ -288,11 +287,10 @@ public class LocationListExtendedDbHelper extends SQLiteOpenHelper {
     }
     
     private Category getCategory(Cursor cursor){
-    	Category category = new Category(
+    	return new Category(
     			cursor.getString(cursor.getColumnIndex(CATEGORY_COL_ID)),
     			cursor.getString(cursor.getColumnIndex(CATEGORY_COL_TITLE)),
     			cursor.getString(cursor.getColumnIndex(CATEGORY_COL_COLOR))); 
-    	return category;
     }
     
     
@@ -513,8 +511,7 @@ public class LocationListExtendedDbHelper extends SQLiteOpenHelper {
     	// Only location_json rebuilds the object. The other columns serve the queries alone, so
     	// they must match the json on every insert and update.
     	String json = cursor.getString(cursor.getColumnIndex(LOCATION_COL_LOCATION_JSON));
-    	Location location = Location.safeParse(json);
-    	return location;
+    	return Location.safeParse(json);
     }
     
     /**
@@ -553,22 +550,18 @@ public class LocationListExtendedDbHelper extends SQLiteOpenHelper {
     	if(offsetIndex < 0){ offsetIndex = 0; }
     	if(offsetIndex >= size){
         	// There is no more data to fetch (No index out of bounds condition).
-    		List<Location> locationList = new ArrayList<Location>(); 
-    		return locationList;
+    		return new ArrayList<Location>();
     	}
     	if(limitIndex > size) { limitIndex = size; }
  
     	if(offsetIndex > limitIndex){
     		// There is no more data to fetch (No index out of bounds condition).
-    		List<Location> locationList = new ArrayList<Location>(); 
-    		return locationList;
+    		return new ArrayList<Location>();
     	}
     		
     	// subList is a view backed by the sorted list, not a copy. Changes through either one show
     	// in the other.
-    	List<Location> paginatedLocationList = originalLocationList.subList(offsetIndex, limitIndex);
-    	
-    	return paginatedLocationList;
+    	return originalLocationList.subList(offsetIndex, limitIndex);
     }
     
 
