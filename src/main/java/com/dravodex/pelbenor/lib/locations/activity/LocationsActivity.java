@@ -155,7 +155,7 @@ public class LocationsActivity extends AppModuleStartBaseActivity implements
 
 			// Moves the camera back and makes its target the reference location, replacing the
 			// boundary centre chosen by resetStatus.
-			final CameraPosition cameraPosition = (CameraPosition) savedInstanceState
+			final CameraPosition cameraPosition = savedInstanceState
 					.getParcelable("camera_position");
 			locationsMapFragment.getMap().moveCamera(
 					CameraUpdateFactory.newCameraPosition(cameraPosition));
