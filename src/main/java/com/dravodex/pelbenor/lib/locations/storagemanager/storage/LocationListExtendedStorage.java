@@ -25,7 +25,7 @@ public class LocationListExtendedStorage {
     private static LocationListExtendedStorage _instance;
 
     /**
-     * Category cache keyed by category id and filled lazily by attachCategoryToLocation;
+     * Category cache keyed by "module id/category id" and filled lazily by attachCategoryToLocation;
      * putAllCategories replaces it with an empty map.
      */
     private static HashMap<String, Category> categoryHash = null;
