@@ -153,12 +153,12 @@ public class EventsStorageManager {
     EventListExtended eventListExtended = EventListExtendedStorage.getListExtended(appModuleId);
     // If no info about the module exists, download the data without asking version
     if (eventListExtended == null) {
-      starDownloadDataService(appModuleId, dataServiceUrl);
+      startDownloadDataService(appModuleId, dataServiceUrl);
       // If there is info about the module and download is possible
     } else if (eventListExtended.isIdle()) {
       // If no data has ever downloaded, download it without asking version
       if (eventListExtended.getCurrentDataVersion() == 0) {
-        starDownloadDataService(appModuleId, dataServiceUrl);
+        startDownloadDataService(appModuleId, dataServiceUrl);
         // If there is data already downloaded, ask for new version and download it if necessary
       } else {
         startModuleDataVersionService(appModuleId, versionServiceUrl, dataServiceUrl);
@@ -179,7 +179,7 @@ public class EventsStorageManager {
               EventListExtendedStorage.getListExtended(appModuleId);
           if (eventListExtended != null) {
             if (eventListExtended.mustUpdate() && eventListExtended.isIdle()) {
-              starDownloadDataService(appModuleId, dataServiceUrl);
+              startDownloadDataService(appModuleId, dataServiceUrl);
             }
           }
         }
@@ -187,7 +187,7 @@ public class EventsStorageManager {
     });
   }
 
-  private void starDownloadDataService(final int appModuleId, String dataServiceUrl) {
+  private void startDownloadDataService(final int appModuleId, String dataServiceUrl) {
     // Listeners hear started before the service runs. The callback then reports finished for
     // STATUS_OK and error for any other code.
     reportListenersUpdateDataStarted(appModuleId);

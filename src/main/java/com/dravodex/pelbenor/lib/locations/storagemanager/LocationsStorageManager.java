@@ -127,13 +127,13 @@ public class LocationsStorageManager {
     	// is left alone, so this call does not start a second service for the module.
     	if(locationListExtended == null) {
     		// We have to start the download service immediately
-    		starDownloadDataService(appModuleId, dataServiceUrl);
+    		startDownloadDataService(appModuleId, dataServiceUrl);
     	}else{ 
     		
     		if(locationListExtended.isIdle()){
         		if(locationListExtended.getCurrentDataVersion() == 0){
         			// There is no data for this list yet. We have to start the DownloadDataService immediately.
-            		starDownloadDataService(appModuleId, dataServiceUrl);
+            		startDownloadDataService(appModuleId, dataServiceUrl);
         		}else{
         			// The list is idle. We can start the module DataVersion service to check if there is a new version.
         			startModuleDataVersionService(appModuleId, versionServiceUrl, dataServiceUrl);
@@ -169,7 +169,7 @@ public class LocationsStorageManager {
 				    	if(locationListExtended.mustUpdate()){
 				    		if(locationListExtended.isIdle()){
 					    		// We have to start a new download.
-					    		starDownloadDataService(appModuleId, locationsDownloadServiceUrl);
+					    		startDownloadDataService(appModuleId, locationsDownloadServiceUrl);
 				    		}
 				    	}
 			    	}
@@ -185,7 +185,7 @@ public class LocationsStorageManager {
 	/*
 	 * Start the download data service for this appModuleId.
 	 */
-	private void starDownloadDataService(final int appModuleId, final String locationsDownloadServiceUrl){
+	private void startDownloadDataService(final int appModuleId, final String locationsDownloadServiceUrl){
 		// Started is reported before the service is launched. Each download therefore gives
 		// listeners Started, followed later by either Finished or Error.
 		reportListenersUpdateDataStarted(appModuleId);
