@@ -108,14 +108,14 @@ public class ImagesStorageManager {
         ImageListExtended imageListExtended = ImageListExtendedStorage.getListExtended(appModuleId);
         if (imageListExtended == null) {
             // first time download
-            starDownloadDataService(appModuleId, dataServiceUrl);
+            startDownloadDataService(appModuleId, dataServiceUrl);
 
         } else if (imageListExtended.isIdle()) {
             // The version is only set after all pages are stored, so an idle row at 0 means an
             // earlier download never finished.
             if (imageListExtended.getCurrentDataVersion() == 0) {
                 // data was not downloaded correctly last time, download from scratch
-                starDownloadDataService(appModuleId, dataServiceUrl);
+                startDownloadDataService(appModuleId, dataServiceUrl);
             } else {
                 // check if there is a newer version
                 startModuleDataVersionService(appModuleId, dataVersionServiceUrl, dataServiceUrl);
@@ -130,14 +130,14 @@ public class ImagesStorageManager {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // Only result code 1 is treated as success, both here and in
-                // starDownloadDataService. A failed check starts nothing and notifies nobody.
+                // startDownloadDataService. A failed check starts nothing and notifies nobody.
                 if (resultCode == 1) {
                     ImageListExtended imageListExtended = ImageListExtendedStorage.getListExtended(appModuleId);
                     if (imageListExtended != null && imageListExtended.mustUpdate()) {
                         // Re-checked because the result arrives later, and a download may have
                         // been started in the meantime.
                         if (imageListExtended.isIdle()) {
-                            starDownloadDataService(appModuleId, dataServiceUrl);
+                            startDownloadDataService(appModuleId, dataServiceUrl);
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public class ImagesStorageManager {
         });
     }
 
-    private void starDownloadDataService(final int appModuleId, String dataServiceUrl) {
+    private void startDownloadDataService(final int appModuleId, String dataServiceUrl) {
         // Started is reported before the service runs. Each start is later followed by exactly one
         // Finished or Error callback from the receiver.
         reportListenersUpdateDataStarted(appModuleId);

@@ -164,7 +164,7 @@ public class InstapicSkinsStorageManager {
 
         if (instapicSkinListExtended == null) {
 
-            starDownloadDataService(appModuleId, dataServiceUrl);
+            startDownloadDataService(appModuleId, dataServiceUrl);
 
         }
         else if (instapicSkinListExtended.isIdle()) {
@@ -172,7 +172,7 @@ public class InstapicSkinsStorageManager {
             if (instapicSkinListExtended.getCurrentDataVersion() == 0) {
 
                 // Nunca baixou os dados (executa o InstapicDownloadService)
-                starDownloadDataService(appModuleId, dataServiceUrl);
+                startDownloadDataService(appModuleId, dataServiceUrl);
 
             }
             else {
@@ -206,7 +206,7 @@ public class InstapicSkinsStorageManager {
                                             instapicSkinListExtended.isIdle()
                                ) {
                                 // executa o InstapicDownloadService
-                                starDownloadDataService(appModuleId, dataServiceUrl);
+                                startDownloadDataService(appModuleId, dataServiceUrl);
                             }
 
                         }
@@ -215,7 +215,7 @@ public class InstapicSkinsStorageManager {
     }
 
 
-    private void starDownloadDataService(final int appModuleId, String dataServiceUrl) {
+    private void startDownloadDataService(final int appModuleId, String dataServiceUrl) {
         // notifica o início da atualização para os interessados
         reportListenersUpdateDataStarted(appModuleId);
 

@@ -134,12 +134,12 @@ public class SongsStorageManager {
         SongListExtended songListExtended = SongListExtendedStorage.getListExtended(appModuleId);
         if (songListExtended == null) {
             // if songs never downloaded before, forces download.
-            starDownloadSongsService(appModuleId, downloadModuleDataServiceUrl);
+            startDownloadSongsService(appModuleId, downloadModuleDataServiceUrl);
         } else {
             // When the list is not idle, nothing starts and no listener is notified.
             if (songListExtended.isIdle()) {
                 if (songListExtended.getCurrentDataVersion() == 0) {
-                    starDownloadSongsService(appModuleId, downloadModuleDataServiceUrl);
+                    startDownloadSongsService(appModuleId, downloadModuleDataServiceUrl);
                 } else {
                     startModuleDataVersionService(appModuleId, moduleDataVersionServiceUrl, downloadModuleDataServiceUrl);
                 }
@@ -160,7 +160,7 @@ public class SongsStorageManager {
                     SongListExtended songListExtended = SongListExtendedStorage.getListExtended(appModuleId);
                     if (songListExtended != null) {
                         if (songListExtended.mustUpdate() && songListExtended.isIdle()) {
-                            starDownloadSongsService(appModuleId, downloadModuleDataServiceUrl);
+                            startDownloadSongsService(appModuleId, downloadModuleDataServiceUrl);
                         }
                     }
                 }
@@ -168,7 +168,7 @@ public class SongsStorageManager {
         });
     }
 
-    private void starDownloadSongsService(final int appModuleId, String downloadModuleDataServiceUrl) {
+    private void startDownloadSongsService(final int appModuleId, String downloadModuleDataServiceUrl) {
         // Listeners get onUpdateSongsStarted before the service is started. The receiver then
         // reports Finished for result code 1 and Error for any other code.
         reportListenersUpdateSongsStarted(appModuleId);
