@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.dravodex.pelbenor.lib.core.helper.CustomAsyncTask;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.images.model.Image;
 import com.dravodex.pelbenor.lib.images.model.ImageListExtended;
 import com.dravodex.pelbenor.lib.images.network.ImagesDataVersionService;
@@ -131,7 +132,7 @@ public class ImagesStorageManager {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // Only result code 1 is treated as success, both here and in
                 // startDownloadDataService. A failed check starts nothing and notifies nobody.
-                if (resultCode == 1) {
+                if (resultCode == BaseService.STATUS_OK) {
                     ImageListExtended imageListExtended = ImageListExtendedStorage.getListExtended(appModuleId);
                     if (imageListExtended != null && imageListExtended.mustUpdate()) {
                         // Re-checked because the result arrives later, and a download may have
@@ -152,7 +153,7 @@ public class ImagesStorageManager {
         ImagesDownloadService.start(appModuleId, dataServiceUrl, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                if (resultCode != 1) {
+                if (resultCode != BaseService.STATUS_OK) {
                     reportListenersUpdateDataError(appModuleId);
                 } else {
                     reportListenersUpdateDataFinished(appModuleId);

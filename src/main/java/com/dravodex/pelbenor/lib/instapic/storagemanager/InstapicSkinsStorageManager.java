@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.dravodex.pelbenor.lib.core.helper.CustomAsyncTask;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.instapic.model.InstapicSkin;
 import com.dravodex.pelbenor.lib.instapic.model.InstapicSkinListExtended;
 import com.dravodex.pelbenor.lib.instapic.network.InstapicDataVersionService;
@@ -194,7 +195,7 @@ public class InstapicSkinsStorageManager {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         // Only result code 1 acts. Any other code ends the check silently, with no
                         // listener callback.
-                        if (resultCode == 1) {
+                        if (resultCode == BaseService.STATUS_OK) {
                             InstapicSkinListExtended instapicSkinListExtended = InstapicSkinListExtendedStorage.getListExtended(appModuleId);
 
                             // State is read again here because time has passed since the check was
@@ -228,7 +229,7 @@ public class InstapicSkinsStorageManager {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         // 1 is the only success code; every other value, including unknown ones,
                         // is reported as an error.
-                        if (resultCode == 1) {
+                        if (resultCode == BaseService.STATUS_OK) {
                             // report success for interested parties
                             reportListenersUpdateDataFinished(appModuleId);
                         } else {

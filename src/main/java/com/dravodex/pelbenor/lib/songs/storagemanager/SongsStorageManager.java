@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.dravodex.pelbenor.lib.core.helper.CustomAsyncTask;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.songs.model.Song;
 import com.dravodex.pelbenor.lib.songs.model.SongListExtended;
 import com.dravodex.pelbenor.lib.songs.network.SongsDataVersionService;
@@ -156,7 +157,7 @@ public class SongsStorageManager {
                 // The row is read again rather than reused because its state may have changed
                 // while the version request ran. The download starts only if the list still needs
                 // an update and is still idle.
-                if (resultCode == 1) {
+                if (resultCode == BaseService.STATUS_OK) {
                     SongListExtended songListExtended = SongListExtendedStorage.getListExtended(appModuleId);
                     if (songListExtended != null) {
                         if (songListExtended.mustUpdate() && songListExtended.isIdle()) {
@@ -174,7 +175,7 @@ public class SongsStorageManager {
         reportListenersUpdateSongsStarted(appModuleId);
         SongsDownloadService.start(appModuleId, downloadModuleDataServiceUrl, new ResultReceiver(new Handler()) {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                if (resultCode != 1) {
+                if (resultCode != BaseService.STATUS_OK) {
                     reportListenersUpdateSongsError(appModuleId);
                 } else {
                     reportListenersUpdateSongsFinished(appModuleId);
