@@ -34,9 +34,9 @@ public class ImagesDataVersionService extends BaseService {
             if (imageListExtended == null) {
                 // On first run there is no stored row yet, so version 0 is sent as the current
                 // version.
-                imageListExtended = new ImageListExtended(appModuleId, 0, "", "FULL", new Date(), 0, "UPDATING_DATA_VERSION", new Date());
+                imageListExtended = new ImageListExtended(appModuleId, 0, "", ImageListExtended.DOWNLOAD_TYPE_FULL, new Date(), 0, ImageListExtended.STATUS_UPDATING_DATA_VERSION, new Date());
             }
-            imageListExtended.setStatus("UPDATING_DATA_VERSION");
+            imageListExtended.setStatus(ImageListExtended.STATUS_UPDATING_DATA_VERSION);
             imageListExtended.setStatusUpdatedAt(new Date());
             // Saved before the network call so that readers see a non-idle status while the check
             // runs.
@@ -65,7 +65,7 @@ public class ImagesDataVersionService extends BaseService {
             if (imageListExtended == null) {
                 throw new Exception("imageListExtended should already exist in DB");
             }
-            imageListExtended.setStatus("IDLE");
+            imageListExtended.setStatus(ImageListExtended.STATUS_IDLE);
             imageListExtended.setStatusUpdatedAt(new Date());
             ImageListExtendedStorage.putListExtended(imageListExtended);
         }

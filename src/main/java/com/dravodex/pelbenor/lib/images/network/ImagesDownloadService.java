@@ -32,21 +32,21 @@ public class ImagesDownloadService extends BaseService {
             // check imageListExtended
             imageListExtended = ImageListExtendedStorage.getListExtended(appModuleId);
             if (imageListExtended == null) {
-                imageListExtended = new ImageListExtended(appModuleId, 0, "", "FULL", new Date(), 0, "DOWNLOADING_DATA", new Date());
+                imageListExtended = new ImageListExtended(appModuleId, 0, "", ImageListExtended.DOWNLOAD_TYPE_FULL, new Date(), 0, ImageListExtended.STATUS_DOWNLOADING_DATA, new Date());
             }
-            imageListExtended.setStatus("DOWNLOADING_DATA");
+            imageListExtended.setStatus(ImageListExtended.STATUS_DOWNLOADING_DATA);
             imageListExtended.setStatusUpdatedAt(new Date());
             ImageListExtendedStorage.putListExtended(imageListExtended);
 
             // Download incremental or full data
-            String downloadType = "FULL";
+            String downloadType = ImageListExtended.DOWNLOAD_TYPE_FULL;
             // Incremental only when a version check has stored a next version above the current
             // one. Otherwise the whole list is fetched again.
             if (imageListExtended.getNextDataVersion() > imageListExtended.getCurrentDataVersion()) {
-                downloadType = "INCREMENTAL";
+                downloadType = ImageListExtended.DOWNLOAD_TYPE_INCREMENTAL;
             }
 
-            if ("FULL".equals(downloadType)) {
+            if (ImageListExtended.DOWNLOAD_TYPE_FULL.equals(downloadType)) {
                 // A full download replaces everything, so old images are deleted before the first
                 // page is stored. If a later page fails, the current version is not advanced; on a
                 // first download it stays 0.
@@ -98,7 +98,7 @@ public class ImagesDownloadService extends BaseService {
             if (imageListExtended == null) {
                 throw new Exception("imageListExtended should already exist in DB");
             }
-            imageListExtended.setStatus("IDLE");
+            imageListExtended.setStatus(ImageListExtended.STATUS_IDLE);
             imageListExtended.setStatusUpdatedAt(new Date());
             ImageListExtendedStorage.putListExtended(imageListExtended);
         }

@@ -38,7 +38,7 @@ public class SongsDataVersionService extends BaseService {
 			if(songListExtended == null) {
 				// A fresh record has version 0 so that mustUpdate holds, an empty timestamp and a
 				// FULL download type.
-				songListExtended = new SongListExtended(appModuleId, 0, "", "FULL", new Date(), 0, SongListExtended.STATUS_UPDATING_DATA_VERSION, new Date());
+				songListExtended = new SongListExtended(appModuleId, 0, "", SongListExtended.DOWNLOAD_TYPE_FULL, new Date(), 0, SongListExtended.STATUS_UPDATING_DATA_VERSION, new Date());
 			}
 			
 			songListExtended.setStatus(SongListExtended.STATUS_UPDATING_DATA_VERSION);

@@ -38,7 +38,7 @@ public class SongsDownloadService extends BaseService {
 	
 			//lazy creation of SongListExtended record, just in case
 			if(songListExtended == null) {
-				songListExtended = new SongListExtended(appModuleId, 0, "", "FULL", new Date(), 0, SongListExtended.STATUS_DOWNLOADING_SONGS, new Date());
+				songListExtended = new SongListExtended(appModuleId, 0, "", SongListExtended.DOWNLOAD_TYPE_FULL, new Date(), 0, SongListExtended.STATUS_DOWNLOADING_SONGS, new Date());
 			}
 		
 			//set status to downloading songs
