@@ -267,22 +267,20 @@ public class ImagesStorageManager {
      */
     private class GetImageDetailsTask extends CustomAsyncTask<GetImageDetailsTaskInput, GetImageDetailsTaskOutput> {
         @Override
-        protected GetImageDetailsTaskOutput executeInBackground(GetImageDetailsTaskInput getImagesTaskInput) throws Throwable {
-            GetImageDetailsTaskOutput getImagesTaskOutput = new GetImageDetailsTaskOutput();
-            getImagesTaskOutput.image = null;
-            Image image = ImageListExtendedStorage.getImage(getImagesTaskInput.appModuleId, getImagesTaskInput.position);
-            getImagesTaskOutput.image = image;
-            return getImagesTaskOutput;
+        protected GetImageDetailsTaskOutput executeInBackground(GetImageDetailsTaskInput getImageDetailsTaskInput) throws Throwable {
+            GetImageDetailsTaskOutput getImageDetailsTaskOutput = new GetImageDetailsTaskOutput();
+            getImageDetailsTaskOutput.image = ImageListExtendedStorage.getImage(getImageDetailsTaskInput.appModuleId, getImageDetailsTaskInput.position);
+            return getImageDetailsTaskOutput;
         }
 
         @Override
-        protected void onOk(int token, GetImageDetailsTaskInput getImagesTaskInput, GetImageDetailsTaskOutput getImagesTaskOutput) {
-            getImagesTaskInput.getImageDetailsListener.onGetImageDetailsOk(token, getImagesTaskOutput.image);
+        protected void onOk(int token, GetImageDetailsTaskInput getImageDetailsTaskInput, GetImageDetailsTaskOutput getImageDetailsTaskOutput) {
+            getImageDetailsTaskInput.getImageDetailsListener.onGetImageDetailsOk(token, getImageDetailsTaskOutput.image);
         }
 
         @Override
-        protected void onError(int token, GetImageDetailsTaskInput getImagesTaskInput, Throwable throwable) {
-            getImagesTaskInput.getImageDetailsListener.onGetImageDetailsError(token);
+        protected void onError(int token, GetImageDetailsTaskInput getImageDetailsTaskInput, Throwable throwable) {
+            getImageDetailsTaskInput.getImageDetailsListener.onGetImageDetailsError(token);
         }
     }
 
