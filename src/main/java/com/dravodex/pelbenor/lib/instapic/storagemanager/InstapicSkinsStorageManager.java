@@ -71,7 +71,7 @@ public class InstapicSkinsStorageManager {
         void onUpdateDataFinished(int appModuleId);
         void onUpdateDataError(int appModuleId);
 
-        void onGetInstapicSkinsOk(int token, int appModuleId, List<InstapicSkin> InstapicSkinList, boolean thereAreMore);
+        void onGetInstapicSkinsOk(int token, int appModuleId, List<InstapicSkin> instapicSkinList, boolean thereAreMore);
         void onGetInstapicSkinsError(int token, int appModuleId);
     }
 
@@ -87,10 +87,10 @@ public class InstapicSkinsStorageManager {
     public boolean hasDataDownloaded(int appModuleId) {
         // Version 0 means never downloaded; startDownloadData uses the same test to choose a full
         // download.
-        InstapicSkinListExtended imageListExtended = InstapicSkinListExtendedStorage.getListExtended(appModuleId);
+        InstapicSkinListExtended instapicSkinListExtended = InstapicSkinListExtendedStorage.getListExtended(appModuleId);
         return (
-                imageListExtended != null &&
-                        imageListExtended.getCurrentDataVersion() != 0
+                instapicSkinListExtended != null &&
+                        instapicSkinListExtended.getCurrentDataVersion() != 0
         );
     }
 
@@ -308,11 +308,11 @@ public class InstapicSkinsStorageManager {
     /// reportListenersGetInstapicSkinsOk - notifica os listeners que a lista de InstapicSkins foi
     ///                                     obtida com sucesso
     ///
-    private synchronized void reportListenersGetInstapicSkinsOk(int token, int appModuleId, List<InstapicSkin> InstapicSkinList, boolean thereAreMore) {
+    private synchronized void reportListenersGetInstapicSkinsOk(int token, int appModuleId, List<InstapicSkin> instapicSkinList, boolean thereAreMore) {
         Iterator<InstapicSkinsStorageManagerListener> i = new HashSet<InstapicSkinsStorageManagerListener>(listeners).iterator();
         while (i.hasNext()) {
             InstapicSkinsStorageManagerListener listener = i.next();
-            listener.onGetInstapicSkinsOk(token, appModuleId, InstapicSkinList, thereAreMore);
+            listener.onGetInstapicSkinsOk(token, appModuleId, instapicSkinList, thereAreMore);
         }
     }
 
@@ -435,12 +435,8 @@ public class InstapicSkinsStorageManager {
         protected GetInstapicSkinDetailsTaskOutput executeInBackground(GetInstapicSkinDetailsTaskInput getInstapicSkinDetailsTaskInput) throws Throwable {
             GetInstapicSkinDetailsTaskOutput getInstapicSkinDetailsTaskOutput = new GetInstapicSkinDetailsTaskOutput();
 
-            getInstapicSkinDetailsTaskOutput.instapicSkin = null;
-
-
             // Lê a InstapicSkin do storage
-            InstapicSkin instapicSkin = InstapicSkinListExtendedStorage.getInstapicSkin(getInstapicSkinDetailsTaskInput.appModuleId, getInstapicSkinDetailsTaskInput.position);
-            getInstapicSkinDetailsTaskOutput.instapicSkin = instapicSkin;
+            getInstapicSkinDetailsTaskOutput.instapicSkin = InstapicSkinListExtendedStorage.getInstapicSkin(getInstapicSkinDetailsTaskInput.appModuleId, getInstapicSkinDetailsTaskInput.position);
 
             return getInstapicSkinDetailsTaskOutput;
         }
