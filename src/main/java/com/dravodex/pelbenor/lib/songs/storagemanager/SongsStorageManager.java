@@ -57,15 +57,14 @@ public class SongsStorageManager {
         }
 
         @Override
-        protected void onError(int resultCode, GetSongsTaskInput data, Throwable throwable) {
-            // The throwable is not forwarded; listeners learn only the result code and the module
-            // id.
-            reportListenersGetSongsError(resultCode, data.appModuleId);
+        protected void onError(int token, GetSongsTaskInput data, Throwable throwable) {
+            // The throwable is not forwarded; listeners learn only the token and the module id.
+            reportListenersGetSongsError(token, data.appModuleId);
         }
 
         @Override
-        protected void onOk(int resultCode, GetSongsTaskInput data, GetSongsTaskOutput output) {
-            reportListenersGetSongsOk(resultCode, data.appModuleId, output.songList);
+        protected void onOk(int token, GetSongsTaskInput data, GetSongsTaskOutput output) {
+            reportListenersGetSongsOk(token, data.appModuleId, output.songList);
         }
 
     }
@@ -74,8 +73,8 @@ public class SongsStorageManager {
         void onUpdateSongsStarted(int appModuleId);
         void onUpdateSongsFinished(int appModuleId);
         void onUpdateSongsError(int appModuleId);
-        void onGetSongsOk(int resultCode, int appModuleId, List<Song> songList);
-        void onGetSongsError(int resultCode, int appModuleId);
+        void onGetSongsOk(int token, int appModuleId, List<Song> songList);
+        void onGetSongsError(int token, int appModuleId);
     }
 
     /**
@@ -108,10 +107,10 @@ public class SongsStorageManager {
      * The songs are not the return value. They arrive later through onGetSongsOk or
      * onGetSongsError.
      */
-    public int asyncGetSongs(int appModuleId, int offeset, int limit) {
+    public int asyncGetSongs(int appModuleId, int offset, int limit) {
         GetSongsTaskInput input = new GetSongsTaskInput();
         input.appModuleId = appModuleId;
-        input.offset = offeset;
+        input.offset = offset;
         input.limit = limit;
         GetSongsTask task = new GetSongsTask();
         return task.executeAsync(input);
@@ -223,19 +222,19 @@ public class SongsStorageManager {
         }
     }
 
-    private void reportListenersGetSongsOk(int resultCode, int appModuleId, List<Song> songList) {
+    private void reportListenersGetSongsOk(int token, int appModuleId, List<Song> songList) {
         Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
-            listener.onGetSongsOk(resultCode, appModuleId, songList);
+            listener.onGetSongsOk(token, appModuleId, songList);
         }
     }
 
-    private void reportListenersGetSongsError(int resultCode, int appModuleId) {
+    private void reportListenersGetSongsError(int token, int appModuleId) {
         Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
-            listener.onGetSongsError(resultCode, appModuleId);
+            listener.onGetSongsError(token, appModuleId);
         }
     }
 
