@@ -196,9 +196,8 @@ public class SongsStorageManager {
     }
 
     private void reportListenersUpdateSongsStarted(int appModuleId) {
-        // Listeners are called synchronously in registration order. A listener must not register
-        // or unregister from inside a callback, because changing the list during iteration makes
-        // the iterator throw ConcurrentModificationException.
+        // Listeners are called synchronously in registration order. Each report walks a copy of
+        // the list, so a listener may register or unregister from inside a callback.
         Iterator<SongsStorageManagerListener> i = new ArrayList<SongsStorageManagerListener>(listeners).iterator();
         while(i.hasNext()) {
             SongsStorageManagerListener listener = i.next();
