@@ -195,8 +195,8 @@ public class InstapicCameraView extends InstapicCameraBaseView implements Camera
 			Bitmap skinBitmapToMerge = skinViewPager.getCurrentSkin();
 			
 			// recover the skinBitmap (if exists) and merge resized / not resized images
-			int defaultWidth = PICTURE_HEIGHT;
-			int defaultHeight = PICTURE_WIDTH;
+			int defaultWidth = PICTURE_WIDTH;
+			int defaultHeight = PICTURE_HEIGHT;
 			
 			try {
 				// first scale pictures according to screen density
