@@ -64,7 +64,7 @@ public class ImageGridView extends BaseGridView {
         // Width left after (columns + 1) gaps of 5dp, split across columns. For example, 1080px
         // wide at 3x density: the gap is 15px, 4 columns leave 1080 - 75 = 1005, and 1005 / 4 =
         // 251.25, floored to 251.
-        gridItemThumbSizePx = (int)(Math.floor((float)partialSize / (float)columnCount));
+        gridItemThumbSizePx = (int)(Math.floor(partialSize / columnCount));
     }
 
     public void replaceImages(List<Image> newImageList, boolean thereAreMore) {
