@@ -27,11 +27,11 @@ public class InstapicDataVersionService extends BaseService {
 	 * @param resultReceiver
 	 */
 	public static void start(int appModuleId, String versionServiceUrl, ResultReceiver resultReceiver) {
-		Bundle resources = new Bundle();
-		resources.putInt("app_module_id", appModuleId);
-		resources.putString("version_service_url", versionServiceUrl);
+		Bundle extras = new Bundle();
+		extras.putInt("app_module_id", appModuleId);
+		extras.putString("version_service_url", versionServiceUrl);
 
-		BaseService.startHelper(InstapicDataVersionService.class, resources, resultReceiver);
+		BaseService.startHelper(InstapicDataVersionService.class, extras, resultReceiver);
 	}
 
 	@Override

@@ -19,11 +19,11 @@ import java.util.Date;
 public class InstapicDownloadService extends BaseService {
 
 	public static void start(int appModuleId, String dataServiceUrl, ResultReceiver resultReceiver) {
-		Bundle resources = new Bundle();
-		resources.putInt("app_module_id", appModuleId);
-		resources.putString("data_service_url", dataServiceUrl);
+		Bundle extras = new Bundle();
+		extras.putInt("app_module_id", appModuleId);
+		extras.putString("data_service_url", dataServiceUrl);
 
-		BaseService.startHelper(InstapicDownloadService.class, resources, resultReceiver);
+		BaseService.startHelper(InstapicDownloadService.class, extras, resultReceiver);
 	}
 
 	@Override
