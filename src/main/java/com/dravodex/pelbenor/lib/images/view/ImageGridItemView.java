@@ -78,7 +78,7 @@ public class ImageGridItemView extends RelativeLayout {
     private void applyTheme() {
         // ARGB value: 0x66 alpha, about 40% opaque black.
         imageBackgroundView.setBackgroundColor(Color.parseColor("#66000000"));
-        DrawableUtils.setViewBackgroundDrawable(overlayView, DrawableUtils.colorStateListDrawable(0x00000000, Color.parseColor("#66000000")));
+        DrawableUtils.setViewBackgroundDrawable(overlayView, DrawableUtils.colorStateListDrawable(Color.TRANSPARENT, Color.parseColor("#66000000")));
     }
 
     public void fillItem(Image image) {
