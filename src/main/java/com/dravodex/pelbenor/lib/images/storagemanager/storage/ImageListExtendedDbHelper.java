@@ -210,7 +210,7 @@ public class ImageListExtendedDbHelper extends SQLiteOpenHelper {
         };
 
         String whereClause = IMAGES_COL_LIST_ID + " = ?";
-        String[] whereClauseSql = { Integer.toString(appModuleId) };
+        String[] whereArgs = { Integer.toString(appModuleId) };
 
         // Highest position comes first, so offset counts from the top position downward.
         String orderBy = IMAGES_COL_POSITION + " DESC";
@@ -218,7 +218,7 @@ public class ImageListExtendedDbHelper extends SQLiteOpenHelper {
         // skip 20 rows, return up to 21.
         String limitText = Integer.toString(offset) + ", " + Integer.toString(limit);
 
-        Cursor cursor = db.query(IMAGES_TABLE_NAME, fields, whereClause, whereClauseSql, null, null, orderBy, limitText);
+        Cursor cursor = db.query(IMAGES_TABLE_NAME, fields, whereClause, whereArgs, null, null, orderBy, limitText);
 
         List<Image> imageList = new ArrayList<Image>();
         while (cursor.moveToNext()) {
@@ -289,9 +289,9 @@ public class ImageListExtendedDbHelper extends SQLiteOpenHelper {
         // The schema does not make position unique; with duplicates, an unspecified matching row
         // is returned.
         String whereClause = IMAGES_COL_LIST_ID + " = ? AND " + IMAGES_COL_POSITION + " = ?";
-        String[] whereClauseSql = { Integer.toString(appModuleId), Integer.toString(position) };
+        String[] whereArgs = { Integer.toString(appModuleId), Integer.toString(position) };
 
-        Cursor cursor = db.query(IMAGES_TABLE_NAME, fields, whereClause, whereClauseSql, null, null, null, "1");
+        Cursor cursor = db.query(IMAGES_TABLE_NAME, fields, whereClause, whereArgs, null, null, null, "1");
 
         // if found, instantiate entity
         Image result = null;
