@@ -129,7 +129,7 @@ public class SongListExtendedDbHelper extends SQLiteOpenHelper {
     private SongListExtended getSongListExtended(Cursor cursor) {
         // Columns are looked up by name, so the query's column order does not matter, but the
         // argument order must match SongListExtended's constructor.
-        SongListExtended songListExtended = new SongListExtended(
+        return new SongListExtended(
                 cursor.getInt(cursor.getColumnIndex(LIST_COL_APP_MODULE_ID)),
                 cursor.getInt(cursor.getColumnIndex(LIST_COL_CURRENT_DATA_VERSION)),
                 cursor.getString(cursor.getColumnIndex(LIST_COL_LAST_UPDATED_AT_TIMESTAMP)),
@@ -139,7 +139,6 @@ public class SongListExtendedDbHelper extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndex(LIST_COL_STATUS)),
                 new Date(cursor.getLong(cursor.getColumnIndex(LIST_COL_STATUS_UPDATED_AT)))
         );
-        return songListExtended;
     }
 
     public void insertSong(int appModuleId, Song song) {
@@ -208,14 +207,13 @@ public class SongListExtendedDbHelper extends SQLiteOpenHelper {
      * list_id is selected by the query but not passed to Song.
      */
     private Song getSong(Cursor cursor) {
-        Song song = new Song(
+        return new Song(
                 cursor.getString(cursor.getColumnIndex(SONG_COL_ID)),
                 cursor.getString(cursor.getColumnIndex(SONG_COL_TITLE)),
                 cursor.getString(cursor.getColumnIndex(SONG_COL_URL)),
                 cursor.getInt(cursor.getColumnIndex(SONG_COL_POSITION)),
                 cursor.getInt(cursor.getColumnIndex(SONG_COL_DURATION_SECONDS))
         );
-        return song;
     }
 
 }
