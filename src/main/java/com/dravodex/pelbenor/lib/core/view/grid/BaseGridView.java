@@ -32,7 +32,7 @@ public abstract class BaseGridView extends GridView {
 		super(context);
 
 		// Set the layout
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// Set theme path
 		this.themePath = _themePath;

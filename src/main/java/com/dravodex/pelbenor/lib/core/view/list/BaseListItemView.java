@@ -52,7 +52,7 @@ public class BaseListItemView extends RelativeLayout {
 		super(context);
 		// Uses AbsListView params because the row is placed in a list: full width, height wraps
 		// content.
-		setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
 		// Set theme path
 		tableThemePath = _tableThemePath;
@@ -87,7 +87,7 @@ public class BaseListItemView extends RelativeLayout {
 
 		// Set layout params
 		_outerContainer
-				.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// Add the base container
 		addView(_outerContainer);

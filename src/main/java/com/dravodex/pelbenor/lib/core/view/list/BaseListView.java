@@ -35,7 +35,7 @@ public abstract class BaseListView extends ListView {
 		super(context);
 
 		// Set the layout
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// Set theme path
 		this.themePath = _themePath;
