@@ -467,7 +467,7 @@ public class ImageStorageManager {
       protected int sizeOf (String key, Bitmap bitmap) {
          // Bitmap.getByteCount needs API 12. Older devices use row bytes times height instead, for
          // example 400 × 50 = 20000 bytes for a 100×50 ARGB_8888 bitmap.
-         return (Build.VERSION.SDK_INT >= 12 ? bitmap.getByteCount() : bitmap.getRowBytes() * bitmap.getHeight());
+         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() : bitmap.getRowBytes() * bitmap.getHeight());
       }
    }
 
