@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -291,9 +292,9 @@ public class RemoteWebView extends Html5WebView {
 		// Build and load error page HTML
 
 		// Resolve CSS style related to color theme and fonts
-		String titleColor = ColorHelper.to6HexString(DynamicTheme.getColor(RemoteWebView_COLORSET_PATH, ".title.normal_color", 0xFF000000));
+		String titleColor = ColorHelper.to6HexString(DynamicTheme.getColor(RemoteWebView_COLORSET_PATH, ".title.normal_color", Color.BLACK));
 		String titleFontFamily = DynamicTheme.getFontFamily(RemoteWebView_COLORSET_PATH, ".title.font", "Helvetica");
-		String textColor = ColorHelper.to6HexString(DynamicTheme.getColor(RemoteWebView_COLORSET_PATH, ".text.normal_color", 0xFF888888));
+		String textColor = ColorHelper.to6HexString(DynamicTheme.getColor(RemoteWebView_COLORSET_PATH, ".text.normal_color", Color.GRAY));
 		String textFontFamily = DynamicTheme.getFontFamily(RemoteWebView_COLORSET_PATH, ".text.font", "Helvetica");
 
 		// Set a meta to instruct the browser not to scale

@@ -1,6 +1,7 @@
 package com.dravodex.pelbenor.lib.core.view.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.dravodex.pelbenor.lib.core.theme.DynamicTheme;
@@ -34,7 +35,7 @@ public class WebViewToolbar extends GenericToolbar {
 
 	private void buildUi() {
 		this.browserBackButton = new CustomButton(this.getContext());
-		DynamicTheme.configureImageNavBarButton(this.browserBackButton, "toolbar.button1", 0, 0xFFFFFFFF, "toolbar.background", 0xFF000000,
+		DynamicTheme.configureImageNavBarButton(this.browserBackButton, "toolbar.button1", 0, Color.WHITE, "toolbar.background", Color.BLACK,
 				"toolbar_back");
 		this.browserBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -45,7 +46,7 @@ public class WebViewToolbar extends GenericToolbar {
 		this.addLeftView(this.browserBackButton);
 
 		this.openInBrowserButton = new CustomButton(getContext());
-		DynamicTheme.configureImageNavBarButton(this.openInBrowserButton, "toolbar.button1", 0, 0xFFFFFFFF, "toolbar.background", 0xFF000000,
+		DynamicTheme.configureImageNavBarButton(this.openInBrowserButton, "toolbar.button1", 0, Color.WHITE, "toolbar.background", Color.BLACK,
 				"toolbar_browser");
 		this.openInBrowserButton.setOnClickListener(new View.OnClickListener() {
 			@Override
