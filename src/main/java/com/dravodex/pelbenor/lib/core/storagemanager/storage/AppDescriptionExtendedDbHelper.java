@@ -83,14 +83,14 @@ public class AppDescriptionExtendedDbHelper extends SQLiteOpenHelper {
 	private AppDescriptionExtended getAppDescriptionExtended(Cursor cursor) {
 		AppDescriptionExtended appDescriptionExtended;
 		
-		String tmpJsonFileName = cursor.getString(cursor.getColumnIndex(COL_APP_DESCRIPTION));
+		String jsonFileName = cursor.getString(cursor.getColumnIndex(COL_APP_DESCRIPTION));
 		
 		// A row whose JSON file name is null, or whose file is no longer in app storage, yields
 		// null instead of an object.
-		if (tmpJsonFileName != null && FileStorage.exists(tmpJsonFileName)) {
+		if (jsonFileName != null && FileStorage.exists(jsonFileName)) {
 			appDescriptionExtended = new AppDescriptionExtended(
 					cursor.getInt(cursor.getColumnIndex(COL_CODE)),
-					AppDescription.safeParse(tmpJsonFileName),
+					AppDescription.safeParse(jsonFileName),
 					new Date(cursor.getLong(cursor.getColumnIndex(COL_LAST_UPDATED_AT))),
 					cursor.getInt(cursor.getColumnIndex(COL_NEXT_VERSION)),
 					cursor.getString(cursor.getColumnIndex(COL_STATUS)),

@@ -53,15 +53,15 @@ public class AppDescriptionExtendedStorage {
 	public static void put(AppDescriptionExtended appDescriptionExtended) {
 		// The existing entry decides between insert and update, and it supplies the JSON file name
 		// being replaced.
-		AppDescriptionExtended tmp = get(appDescriptionExtended.getAppCode());
+		AppDescriptionExtended existingAppDescriptionExtended = get(appDescriptionExtended.getAppCode());
 		
-		if (tmp == null) {
+		if (existingAppDescriptionExtended == null) {
 			_instance.appDescriptionExtendedDbHelper.insert(appDescriptionExtended);
 		} else {
 			String oldJsonFileName = null;
 			
-			if (tmp.getAppDescription().getJsonFileName() != null && !tmp.getAppDescription().getJsonFileName().equals(appDescriptionExtended.getAppDescription().getJsonFileName())) {
-				oldJsonFileName = tmp.getAppDescription().getJsonFileName();
+			if (existingAppDescriptionExtended.getAppDescription().getJsonFileName() != null && !existingAppDescriptionExtended.getAppDescription().getJsonFileName().equals(appDescriptionExtended.getAppDescription().getJsonFileName())) {
+				oldJsonFileName = existingAppDescriptionExtended.getAppDescription().getJsonFileName();
 			}
 
 			_instance.appDescriptionExtendedDbHelper.update(appDescriptionExtended);
