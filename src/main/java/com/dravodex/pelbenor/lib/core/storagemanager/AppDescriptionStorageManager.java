@@ -130,8 +130,8 @@ public class AppDescriptionStorageManager {
     }
 
     /**
-     * The list is iterated directly, so a listener that registers or unregisters inside a callback
-     * causes ConcurrentModificationException.
+     * A copy of the list is iterated, so a listener may register or unregister inside a callback;
+     * the change applies from the next report on.
      */
     private void reportListenersUpdateStarted(int appCode) {
         Iterator<AppDescriptionStorageManagerListener> i = new ArrayList<AppDescriptionStorageManagerListener>(listeners).iterator();
