@@ -84,8 +84,8 @@ public class CameraView extends CameraBaseView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * The callers always pass true and nothing tells more, so the flag is taken as "focus
-	 * automatically before taking the picture" (skipped when the camera has no auto focus).
+	 * With autoFocus true the camera focuses before taking the picture (skipped when the camera
+	 * has no auto focus).
 	 */
 	@Override
 	public void takePicture(boolean autoFocus) {
