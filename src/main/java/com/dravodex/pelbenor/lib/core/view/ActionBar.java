@@ -25,7 +25,7 @@ import com.dravodex.pelbenor.lib.core.theme.ThemeBackground;
 public class ActionBar extends RelativeLayout {
 
 	/* ============== Constants ============== */
-	private static final String ActionBarLayout_THEME_NAVBAR = "navigation_bar";
+	private static final String ActionBar_THEME_NAVBAR = "navigation_bar";
 	
 	/* ============== UI ============== */
 	protected RelativeLayout outerContainer;
@@ -80,20 +80,20 @@ public class ActionBar extends RelativeLayout {
 	}
 	
 	private void applyTheme() {
-		ThemeBackground normalBackground = DynamicTheme.getBackground(ActionBarLayout_THEME_NAVBAR, ".background", Color.BLACK);
+		ThemeBackground normalBackground = DynamicTheme.getBackground(ActionBar_THEME_NAVBAR, ".background", Color.BLACK);
 		CustomGradientDrawable normalBackgroundDrawable = new CustomGradientDrawable(normalBackground, 0d);
 		DrawableUtils.setViewBackgroundDrawable(outerContainer, normalBackgroundDrawable);
 		
 		// The back button takes its colours from the same navigation_bar background key as the
 		// bar, falling back to black.
-		DynamicTheme.configureCustomButton(40, 30, backButton, "", 0, 0, 0, ActionBarLayout_THEME_NAVBAR+".background", Color.BLACK, 30, 30, "navbar_back", null, 0, 0, 0);
+		DynamicTheme.configureCustomButton(40, 30, backButton, "", 0, 0, 0, ActionBar_THEME_NAVBAR+".background", Color.BLACK, 30, 30, "navbar_back", null, 0, 0, 0);
 		
-		DynamicTheme.configureTextView(title, ActionBarLayout_THEME_NAVBAR, ".text", Color.WHITE, Color.WHITE);
+		DynamicTheme.configureTextView(title, ActionBar_THEME_NAVBAR, ".text", Color.WHITE, Color.WHITE);
 		
 		// Any failure here, including the cast of the returned object to Integer, leaves the wheel
 		// in its default colour instead of aborting construction.
 		try {
-			Integer spinningWheelColorInt = (Integer) DynamicTheme.contrastingObject(ActionBarLayout_THEME_NAVBAR+".background", 0, "", Color.BLACK, Color.LTGRAY, Color.WHITE);
+			Integer spinningWheelColorInt = (Integer) DynamicTheme.contrastingObject(ActionBar_THEME_NAVBAR+".background", 0, "", Color.BLACK, Color.LTGRAY, Color.WHITE);
 			// MULTIPLY keeps the drawable's own shading. A white colour leaves it unchanged.
 			spinningWheel.getIndeterminateDrawable().setColorFilter(spinningWheelColorInt, PorterDuff.Mode.MULTIPLY);
 		} catch (Throwable t) {
