@@ -197,9 +197,8 @@ public class DynamicTheme {
 
 		// Reads "<path>.top_color", "<path>.bottom_color" and "<path>.gradient_point". The
 		// gradient point defaults to 0.5 whatever the caller passes.
-		ThemeBackground background = new ThemeBackground(getColor(path, ".top_color", defaultColor), getColor(path, ".bottom_color",
+		return new ThemeBackground(getColor(path, ".top_color", defaultColor), getColor(path, ".bottom_color",
 				defaultColor), getDouble(path, ".gradient_point", 0.5));
-		return background;
 	}
 
 	public static ThemeLabel getLabel(String ancestor, String labelName, int defaultNormalColor, int defaultHighlightedColor) {
@@ -207,9 +206,8 @@ public class DynamicTheme {
 		labelName = labelName == null ? "" : labelName;
 		String path = ancestor + labelName;
 
-		ThemeLabel label = new ThemeLabel(getColor(path, ".normal_color", defaultNormalColor), getColor(path, ".highlighted_color",
+		return new ThemeLabel(getColor(path, ".normal_color", defaultNormalColor), getColor(path, ".highlighted_color",
 				defaultHighlightedColor), getFont(path, ".font", ""));
-		return label;
 	}
 
 	public static CustomGradientDrawable getGradientBackground(String ancestor, String backgroundName, int defaultColor, double cornerRadiusDip) {
@@ -219,8 +217,7 @@ public class DynamicTheme {
 		// The joined path is passed as the ancestor with an empty name, so the background keys are
 		// read directly under ancestor + backgroundName.
 		ThemeBackground background = DynamicTheme.getBackground(ancestor + backgroundName, "", defaultColor);
-		CustomGradientDrawable backgroundDrawable = new CustomGradientDrawable(background, cornerRadiusDip);
-		return backgroundDrawable;
+		return new CustomGradientDrawable(background, cornerRadiusDip);
 	}
 
 	public static StateListDrawable stateBackground(String ancestor, String backgroundName, int defaultNormalColor, int defaultHighlightedColor, double cornerRadiusDip) {

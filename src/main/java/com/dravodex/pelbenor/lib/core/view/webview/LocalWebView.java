@@ -118,15 +118,13 @@ public class LocalWebView extends Html5WebView {
 		String buttonTextFontFamily = DynamicTheme.getFontFamily("button.text", ".font", "Helvetica");
 
 		// Locale.US keeps the number in ASCII digits whatever the device locale.
-		String css = String.format(Locale.US, HEAD_CSS,
+		return String.format(Locale.US, HEAD_CSS,
 
 		textColor, textFontFamily,
 				titleColor, titleFontFamily,
 				linkColor, linkFontFamily,
 				buttonCornerRadius, buttonBackgroundNormalColor, buttonTextNormalColor, buttonTextFontFamily,
 				buttonBackgroundHighlightedColor, buttonTextHighlightedColor);
-
-		return css;
 	}
 
 	public void loadFullHtmlContents(String baseUrl, String fullHtmlContents) {
