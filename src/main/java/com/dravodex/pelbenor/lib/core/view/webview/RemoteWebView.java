@@ -301,9 +301,9 @@ public class RemoteWebView extends Html5WebView {
 		String meta = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" />";
 
 		// CSS style with colors and fonts
-		String css_content = String.format("body {color:#%s; font-family:%s; text-align:center;} h1 {color:#%s; font-family:%s;}", textColor, textFontFamily,
+		String cssContent = String.format("body {color:#%s; font-family:%s; text-align:center;} h1 {color:#%s; font-family:%s;}", textColor, textFontFamily,
 				titleColor, titleFontFamily);
-		String css = String.format("<style type='text/css'>%s</style>", css_content);
+		String css = String.format("<style type='text/css'>%s</style>", cssContent);
 
 		// Error message
 		String errorTitleH1 = String.format("<h1>%s</h1>", Configuration.getString(R.string.mod_remote_web_error_title));
