@@ -202,7 +202,7 @@ public class AppDescriptionStorageManager {
         @Override
         protected void onOk(int token, GetAppDescriptionsTaskInput input,
                 GetAppDescriptionsTaskOutput output) {
-            input.getAppDescriptionsListener.onGetAppDescritionsOk(token,
+            input.getAppDescriptionsListener.onGetAppDescriptionsOk(token,
                     output.appDescriptionList);
         }
     }
@@ -226,7 +226,7 @@ public class AppDescriptionStorageManager {
     public static interface GetAppDescriptionsListener {
         public void onGetAppDescriptionsError(int token);
 
-        public void onGetAppDescritionsOk(int token,
+        public void onGetAppDescriptionsOk(int token,
                 List<AppDescription> appDescriptionList);
 
     }

@@ -38,7 +38,7 @@ public class AppDescriptionStorageManagerTest extends AppSession {
 		answer = null;
 		AppDescriptionStorageManager.asyncGetAppDescriptions(offset, limit, new AppDescriptionStorageManager.GetAppDescriptionsListener() {
 			@Override
-			public void onGetAppDescritionsOk(int token, List<AppDescription> list) {
+			public void onGetAppDescriptionsOk(int token, List<AppDescription> list) {
 				List<String> texts = new ArrayList<>();
 				for (AppDescription description : list) {
 					texts.add(description.getAppCode() + " " + description.getTitle());
