@@ -139,7 +139,7 @@ public class BaseListItemView extends RelativeLayout {
 				tableThemePath + ".cell.state_background",
 				0,
 				0, "screen_background.background",
-				-1, "cell_greater_than"));
+				Color.WHITE, "cell_greater_than"));
 
 	}
 
