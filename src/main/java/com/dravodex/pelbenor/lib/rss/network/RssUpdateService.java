@@ -55,10 +55,10 @@ public class RssUpdateService extends BaseService {
 
 
 			FeedFetcher feedFetcher = new HttpURLFeedFetcher();
-			SyndFeed i_feed = feedFetcher.retrieveFeed(new URL(url));
+			SyndFeed feed = feedFetcher.retrieveFeed(new URL(url));
 
 
-			if (i_feed == null) {
+			if (feed == null) {
 				throw new Exception("Could not read feed");
 			}
 
@@ -66,7 +66,7 @@ public class RssUpdateService extends BaseService {
 			Log.d("PelbeNor", "Feed READ in: " + duration + "ms");
 			start = new Date().getTime();
 
-			RssStorage.putEntries(url, i_feed.getEntries());
+			RssStorage.putEntries(url, feed.getEntries());
 
 			duration = new Date().getTime() - start;
 			Log.d("PelbeNor", "Feed STORED in: " + duration + "ms");
