@@ -37,10 +37,10 @@ public class RssUpdateService extends BaseService {
 			// isRssUpdating reports true while the fetch runs.
 			FeedExtended feedExtended = RssStorage.getFeedExtended(url);
 			if (feedExtended == null) {
-				feedExtended = new FeedExtended(url, new Date(), "UPDATING", new Date());
+				feedExtended = new FeedExtended(url, new Date(), FeedExtended.STATUS_UPDATING, new Date());
 				RssStorage.putFeedExtended(feedExtended);
 			} else {
-				feedExtended.setStatus("UPDATING");
+				feedExtended.setStatus(FeedExtended.STATUS_UPDATING);
 				feedExtended.setStatusUpdatedAt(new Date());
 				RssStorage.putFeedExtended(feedExtended);
 			}
@@ -86,7 +86,7 @@ public class RssUpdateService extends BaseService {
 			// still propagates.
 			FeedExtended feedExtended = RssStorage.getFeedExtended(url);
 			if (feedExtended != null) {
-				feedExtended.setStatus("IDLE");
+				feedExtended.setStatus(FeedExtended.STATUS_IDLE);
 				feedExtended.setStatusUpdatedAt(new Date());
 				RssStorage.putFeedExtended(feedExtended);
 			}
