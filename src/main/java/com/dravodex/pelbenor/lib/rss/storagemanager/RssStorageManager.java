@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.dravodex.pelbenor.lib.core.helper.CustomAsyncTask;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.rss.model.FeedEntry;
 import com.dravodex.pelbenor.lib.rss.model.FeedExtended;
 import com.dravodex.pelbenor.lib.rss.network.RssUpdateService;
@@ -168,8 +169,8 @@ public class RssStorageManager {
 		RssUpdateService.start(url, new ResultReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				// Any result code other than 1 is reported as an error.
-				if (resultCode != 1) {
+				// Any result code other than STATUS_OK is reported as an error.
+				if (resultCode != BaseService.STATUS_OK) {
 					reportListenersUpdateError(url);
 
 				} else {
