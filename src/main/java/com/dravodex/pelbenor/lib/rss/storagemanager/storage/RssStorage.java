@@ -81,8 +81,8 @@ public class RssStorage {
 	}
 
 	public static void putFeedExtended(FeedExtended _feedExtended) {
-		FeedExtended tmp = getFeedExtended(_feedExtended.getUrl());
-		if (tmp == null) {
+		FeedExtended storedFeedExtended = getFeedExtended(_feedExtended.getUrl());
+		if (storedFeedExtended == null) {
 			_instance.rssDbHelper.insertFeed(_feedExtended);
 		} else {
 			_instance.rssDbHelper.updateFeed(_feedExtended);
