@@ -81,14 +81,14 @@ public class Twitt implements Serializable {
     }
 
     /**
-     * twittDate must be non-null. The cutoff is 7 × 86,400,000 ms = 604,800,000 ms. Newer dates
-     * are shown relative to now with one-second resolution (the 1000 ms argument).
+     * twittDate must be non-null. The cutoff is one week (WEEK_IN_MILLIS). Newer dates are shown
+     * relative to now with one-second resolution (SECOND_IN_MILLIS).
      */
     public String getFormattedTimestamp() {
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(Configuration.getContext());
         // older than a week: absolute date, otherwise relative time span
-        return new Date().getTime() - twittDate.getTime() > 604800000L ? dateFormat.format(twittDate)
-                : DateUtils.getRelativeTimeSpanString(twittDate.getTime(), new Date().getTime(), 1000).toString();
+        return new Date().getTime() - twittDate.getTime() > DateUtils.WEEK_IN_MILLIS ? dateFormat.format(twittDate)
+                : DateUtils.getRelativeTimeSpanString(twittDate.getTime(), new Date().getTime(), DateUtils.SECOND_IN_MILLIS).toString();
     }
 
     public Date getTwittDate() {
