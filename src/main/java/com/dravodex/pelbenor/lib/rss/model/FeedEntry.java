@@ -134,9 +134,9 @@ public class FeedEntry {
 	}
 	public String getFormattedDate() {
 		Date today = new Date();
-		// 604800000 ms = 7 days. Older dates use the locale date. Newer ones use relative text
-		// such as "3 hours ago". The date must not be null.
-		if (today.getTime() - date.getTime() > 604800000) { // It's older than 7 days
+		// Dates older than a week use the locale date. Newer ones use relative text such as
+		// "3 hours ago". The date must not be null.
+		if (today.getTime() - date.getTime() > DateUtils.WEEK_IN_MILLIS) { // It's older than 7 days
 			return dateFormat.format(date);
 		}
 		return DateUtils.getRelativeTimeSpanString(date.getTime(), today.getTime(), DateUtils.SECOND_IN_MILLIS).toString();
