@@ -1,6 +1,7 @@
 package com.dravodex.pelbenor.lib.twitter.network;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class TwitterClient {
             String consumerKey = Configuration.getConfigurationString("twitter_consumer_key", "");
             String consumerSecret = Configuration.getConfigurationString("twitter_consumer_secret", "");
             SharedPreferences sharedPreferences = Configuration.getContext().getSharedPreferences(
-                    PREFERENCES_NAME, 0);
+                    PREFERENCES_NAME, Context.MODE_PRIVATE);
             String accessToken = sharedPreferences.getString("twitter_access_token", null);
             String accessTokenSecret = sharedPreferences.getString("twitter_access_token_secret", null);
             ConfigurationBuilder cb = new ConfigurationBuilder();
@@ -79,7 +80,7 @@ public class TwitterClient {
      */
     private static void updateAccessToken(String accessToken, String accessTokenSecret) {
         SharedPreferences sharedPreferences = Configuration.getContext().getSharedPreferences(
-                PREFERENCES_NAME, 0);
+                PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("twitter_access_token", accessToken);
         editor.putString("twitter_access_token_secret", accessTokenSecret);
