@@ -334,7 +334,7 @@ public class TwitterClient {
             AuthorizeTaskOutput authorizeTaskOutput = new AuthorizeTaskOutput();
             // twitter4j keeps this request token inside the cached instance; GetAccessTokenTask
             // needs that same instance later.
-            authorizeTaskOutput.requestToken = getTwitter().getOAuthRequestToken("callback://pelbenor-twitter");
+            authorizeTaskOutput.requestToken = getTwitter().getOAuthRequestToken(TwitterAuthorizeActivity.TWITTER_AUTHORIZE_CALLBACK);
             return authorizeTaskOutput;
         }
 
