@@ -32,7 +32,7 @@ public class TwitterTweetListView extends BaseListView
 
     public static interface TwitterTweetListViewListener
     {
-        public abstract void onMoreTweetsRequested (long sinceId);
+        public abstract void onMoreTweetsRequested (long maxTwittId);
         public abstract void onTweetClicked (Twitt twitt);
     }
 
