@@ -113,9 +113,9 @@ public class TwitterTweetListView extends BaseListView
             {
                 Twitt newTwitt = iterator.next ();
                                 
-                Twitt fakeTwitt = twittListHash.get (newTwitt.getLocalTwittId ());
+                Twitt loadedTwitt = twittListHash.get (newTwitt.getLocalTwittId ());
                 
-                if (fakeTwitt != null)
+                if (loadedTwitt != null)
                 {
                     // Removes the item from the caller's list, so that list must be modifiable.
                     // Each item is checked only against earlier batches, because the map is filled
@@ -134,16 +134,16 @@ public class TwitterTweetListView extends BaseListView
             {
                 // A new list is built and then swapped in, so the old list stays intact until the
                 // assignment.
-                List<Twitt> tmp = new ArrayList<Twitt> ();
-                tmp.addAll (twittList);
+                List<Twitt> mergedTwittList = new ArrayList<Twitt> ();
+                mergedTwittList.addAll (twittList);
                 
                 for (Twitt twitt : newTwittList)
                 {
                     twittListHash.put (twitt.getLocalTwittId (), twitt);
                 }
                 
-                tmp.addAll (newTwittList);
-                twittList = tmp;
+                mergedTwittList.addAll (newTwittList);
+                twittList = mergedTwittList;
                 
                 notifyDataSetChanged();
             }
