@@ -20,7 +20,7 @@ public class RssListView extends BaseListView {
 	public interface RssListViewListener {
 		public void onFeedEntryClicked(String _feedEntryCode);
 
-		public void onMoreFeedEntriesRequested(String _feedEntryCodeViewedMoreRecently);
+		public void onMoreFeedEntriesRequested(String _oldestShownFeedEntryCode);
 	}
 	private RssListViewListener rssListViewListener;
 
