@@ -110,10 +110,9 @@ public class RssStorageManager {
 		getEntriesOlderThanTaskInput.oldestShownEntryCode = oldestShownEntryCode;
 		getEntriesOlderThanTaskInput.limit = limit;
 
-		GetEntriesOlderThanTask getEntriesOlderThanTask = new GetEntriesOlderThanTask();
 		// The returned token is passed back in the listener callbacks so callers can match replies
 		// to requests.
-		return  getEntriesOlderThanTask.executeAsync(getEntriesOlderThanTaskInput);
+		return new GetEntriesOlderThanTask().executeAsync(getEntriesOlderThanTaskInput);
 	}
 
 	public boolean isRssUpdating(String url) {
