@@ -274,8 +274,7 @@ public class TwitterClient {
                 // A null list yields an empty page, not an error.
                 if (statusList != null) {
                     for (twitter4j.Status status : statusList) {
-                        Twitt twitt = Twitt.fromStatus(status);
-                        twittList.add(twitt);
+                        twittList.add(Twitt.fromStatus(status));
                     }
                 }
             } else { // is a search query
@@ -289,8 +288,7 @@ public class TwitterClient {
                 // As with the timeline, a null tweet list yields an empty page.
                 if (statusList != null) {
                     for (twitter4j.Status status : statusList) {
-                        Twitt twitt = Twitt.fromStatus(status);
-                        twittList.add(twitt);
+                        twittList.add(Twitt.fromStatus(status));
                     }
                 }
             }
