@@ -43,8 +43,8 @@ public class EventListExtendedStorage {
 	public static void putListExtended(EventListExtended eventListExtended) {
 		// Reading and then writing is not atomic. Two callers with the same module id can both
 		// take the insert path, and the second insert is rejected by the primary key.
-		EventListExtended storedList = getListExtended(eventListExtended.getAppModuleId());
-		if(storedList == null) {
+		EventListExtended existingListExtended = getListExtended(eventListExtended.getAppModuleId());
+		if(existingListExtended == null) {
 			_instance.eventListExtendedDbHelper.insertList(eventListExtended);
 		} else {
 			_instance.eventListExtendedDbHelper.updateList(eventListExtended);
@@ -98,8 +98,8 @@ public class EventListExtendedStorage {
 	// putEvent
 	// ====================================================================
 	public static void putEvent(int appModuleId, Event event) {
-		Event storedEvent = _instance.eventListExtendedDbHelper.findEvent(event.getId());
-		if(storedEvent == null) {
+		Event existingEvent = _instance.eventListExtendedDbHelper.findEvent(event.getId());
+		if(existingEvent == null) {
 			_instance.eventListExtendedDbHelper.insertEvent(appModuleId, event);			
 		} else {
 			_instance.eventListExtendedDbHelper.updateEvent(appModuleId, event);			

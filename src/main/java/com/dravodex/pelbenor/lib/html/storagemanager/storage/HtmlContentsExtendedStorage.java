@@ -41,9 +41,9 @@ public class HtmlContentsExtendedStorage {
 	 */
 	public static void putContents(HtmlContentsExtended htmlContentsExtended) {
 		// Looks the id up first because insertContents does not replace an existing row.
-		HtmlContentsExtended storedContents = getContents(htmlContentsExtended.getAppModuleId());
+		HtmlContentsExtended existingContents = getContents(htmlContentsExtended.getAppModuleId());
 
-		if (storedContents == null) {
+		if (existingContents == null) {
 			_instance.htmlDbHelper.insertContents(htmlContentsExtended);
 		} else {
 			_instance.htmlDbHelper.updateContents(htmlContentsExtended);

@@ -43,10 +43,10 @@ public class ImageListExtendedStorage {
     public static void putListExtended(ImageListExtended imageList) {
 
         // find list
-        ImageListExtended tmp = getListExtended(imageList.getAppModuleId());
+        ImageListExtended existingListExtended = getListExtended(imageList.getAppModuleId());
 
         // if not found, lets create
-        if (tmp == null) {
+        if (existingListExtended == null) {
             _instance.imageListExtendedDbHelper.insertList(imageList);
 
             // if found lets update
@@ -90,10 +90,10 @@ public class ImageListExtendedStorage {
     public static void putImage(int appModuleId, Image image) {
 
         // find image
-        Image tmp = _instance.imageListExtendedDbHelper.findImage(image.getId());
+        Image existingImage = _instance.imageListExtendedDbHelper.findImage(image.getId());
 
         // if not found, lets create
-        if (tmp == null) {
+        if (existingImage == null) {
             _instance.imageListExtendedDbHelper.insertImage(appModuleId, image);
 
             // if found lets update

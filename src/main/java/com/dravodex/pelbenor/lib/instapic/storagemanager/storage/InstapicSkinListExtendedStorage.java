@@ -38,8 +38,8 @@ public class InstapicSkinListExtendedStorage {
 	 * Upsert by app module id. The read and the write are separate calls and are not atomic.
 	 */
 	public static void putListExtended(InstapicSkinListExtended instapicSkinListExtended) {
-		InstapicSkinListExtended tmp = InstapicSkinListExtendedStorage.getListExtended(instapicSkinListExtended.getAppModuleId());
-		if(tmp == null) {
+		InstapicSkinListExtended existingListExtended = InstapicSkinListExtendedStorage.getListExtended(instapicSkinListExtended.getAppModuleId());
+		if(existingListExtended == null) {
 			_instance.instapicSkinListExtendedDbHelper.insertList(instapicSkinListExtended);
 		} else {
 			_instance.instapicSkinListExtendedDbHelper.updateList(instapicSkinListExtended);
@@ -76,8 +76,8 @@ public class InstapicSkinListExtendedStorage {
 	 * moved to appModuleId.
 	 */
 	public static void putInstapicSkin(int appModuleId, InstapicSkin instapicSkin) {
-		InstapicSkin tmp = _instance.instapicSkinListExtendedDbHelper.findInstapicSkin(instapicSkin.getId());
-    	if(tmp == null) {
+		InstapicSkin existingInstapicSkin = _instance.instapicSkinListExtendedDbHelper.findInstapicSkin(instapicSkin.getId());
+    	if(existingInstapicSkin == null) {
     		_instance.instapicSkinListExtendedDbHelper.insertInstapicSkin(appModuleId, instapicSkin);
     	} else {
     		_instance.instapicSkinListExtendedDbHelper.updateInstapicSkin(appModuleId, instapicSkin);

@@ -81,8 +81,8 @@ public class RssStorage {
 	}
 
 	public static void putFeedExtended(FeedExtended _feedExtended) {
-		FeedExtended storedFeedExtended = getFeedExtended(_feedExtended.getUrl());
-		if (storedFeedExtended == null) {
+		FeedExtended existingFeedExtended = getFeedExtended(_feedExtended.getUrl());
+		if (existingFeedExtended == null) {
 			_instance.rssDbHelper.insertFeed(_feedExtended);
 		} else {
 			_instance.rssDbHelper.updateFeed(_feedExtended);

@@ -32,8 +32,8 @@ public class SongListExtendedStorage {
     }
 
     public static void putListExtended(SongListExtended songListExtended) {
-        SongListExtended tmp = getListExtended(songListExtended.getAppModuleId());
-        if(tmp == null) {
+        SongListExtended existingListExtended = getListExtended(songListExtended.getAppModuleId());
+        if(existingListExtended == null) {
             _instance.songListExtendedDbHelper.insertList(songListExtended);
         } else {
             _instance.songListExtendedDbHelper.updateList(songListExtended);
@@ -51,8 +51,8 @@ public class SongListExtendedStorage {
     public static void putSong(int appModuleId, Song song) {
         // The lookup is by song id across all modules, so a song already stored under another
         // module is updated and moved to appModuleId.
-        Song tmp = _instance.songListExtendedDbHelper.findSong(song.getId());
-        if (tmp == null) {
+        Song existingSong = _instance.songListExtendedDbHelper.findSong(song.getId());
+        if (existingSong == null) {
             _instance.songListExtendedDbHelper.insertSong(appModuleId, song);
         } else {
             _instance.songListExtendedDbHelper.updateSong(appModuleId, song);
