@@ -86,21 +86,21 @@ public class ImageGridView extends BaseGridView {
 
         // Builds a new list, keeping existing images and their order. New images whose id is
         // already present are dropped, and the first occurrence wins.
-        List<Image> tmpList = new ArrayList<Image>();
-        tmpList.addAll(imageList);
+        List<Image> mergedImageList = new ArrayList<Image>();
+        mergedImageList.addAll(imageList);
         for (Image addedImage : newImageList) {
             boolean found = false;
-            for (Image existingImage : tmpList) {
+            for (Image existingImage : mergedImageList) {
                 if (addedImage.getId().equals(existingImage.getId())) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                tmpList.add(addedImage);
+                mergedImageList.add(addedImage);
             }
         }
-        imageList = tmpList;
+        imageList = mergedImageList;
         if (thereAreMore) {
             notifyThereAreMoreItems();
          } else {

@@ -101,8 +101,8 @@ public class LocationListView extends BaseListView {
 
             // A new list is built and swapped in whole, so the view never reads a half-merged
             // list.
-            List<Location> tmpList = new ArrayList<Location>();
-            tmpList.addAll(this.locationList);
+            List<Location> mergedLocationList = new ArrayList<Location>();
+            mergedLocationList.addAll(this.locationList);
 
             for (int i = 0; i < newLocationList.size(); i++) {
 
@@ -110,9 +110,9 @@ public class LocationListView extends BaseListView {
                 boolean found = false;
 
                 // Linear scan per added item, so the cost is existing count times page size.
-                for (int j = 0; j < tmpList.size(); j++) {
+                for (int j = 0; j < mergedLocationList.size(); j++) {
 
-                    Location existingLocation = tmpList.get(j);
+                    Location existingLocation = mergedLocationList.get(j);
                     if (addedLocation.getId().equals(existingLocation.getId())) {
 
                         found = true;
@@ -124,13 +124,13 @@ public class LocationListView extends BaseListView {
 
                 if (!found) {
 
-                    tmpList.add(addedLocation);
+                    mergedLocationList.add(addedLocation);
 
                 }
 
             }
 
-            this.locationList = tmpList;
+            this.locationList = mergedLocationList;
 
             if (thereAreMore) {
 

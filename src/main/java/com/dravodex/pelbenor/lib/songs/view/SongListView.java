@@ -65,24 +65,24 @@ public class SongListView extends BaseListView {
 		}
 		
 		// make sure that there are no repeated Songs
-		List<Song> tmpList = new ArrayList<Song>();
+		List<Song> mergedSongList = new ArrayList<Song>();
 		// Builds a new list rather than appending in place, so the list handed to replaceSongs is
 		// never modified. Songs whose id is already present, or repeated within this page, are
 		// dropped.
-		tmpList.addAll(songList);
+		mergedSongList.addAll(songList);
 		for (Song addedSong: newSongList) {
 			boolean found = false;
-			for (Song existingSong: tmpList) {
+			for (Song existingSong: mergedSongList) {
 				if (addedSong.getId().equals(existingSong.getId())) {
 					found = true;
 					break;
 				}
 			}
 			if (!found) {
-				tmpList.add(addedSong);
+				mergedSongList.add(addedSong);
 			}
 		}		
-		songList = tmpList;
+		songList = mergedSongList;
 		notifyDataSetChanged();
 	}
 	
