@@ -1,5 +1,6 @@
 package com.dravodex.pelbenor.lib.core.network.proxy;
 
+import com.dravodex.pelbenor.lib.PelbeNorLib;
 import com.dravodex.pelbenor.lib.core.helper.Configuration;
 import com.dravodex.pelbenor.lib.core.network.proxy.WebServiceClient.WebServiceClientException;
 import com.dravodex.pelbenor.lib.core.storagemanager.storage.FileStorage;
@@ -56,7 +57,7 @@ public class JsonServiceClient {
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("client_type", Configuration.getClientType());
 		parameters.put("client_platform", Configuration.getClientPlatform());
-		parameters.put("client_version", Integer.toString(3020) );
+		parameters.put("client_version", Integer.toString(PelbeNorLib.version) );
 		parameters.put("display_density", Configuration.getScreenDensityString());
 		parameters.put("language", Configuration.getLanguage());
 		// Sent as an empty string when no client_code is configured.
