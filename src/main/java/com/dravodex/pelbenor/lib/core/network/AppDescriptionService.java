@@ -35,7 +35,7 @@ public class AppDescriptionService extends BaseService {
 		try {
 			AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
 			if (appDescriptionExtended != null) {
-				appDescriptionExtended.setStatus("UPDATING_DESCRIPTION");
+				appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_UPDATING_DESCRIPTION);
                 appDescriptionExtended.setStatusUpdatedAt(new Date());
                 AppDescriptionExtendedStorage.put(appDescriptionExtended);
 			}
@@ -44,7 +44,7 @@ public class AppDescriptionService extends BaseService {
 			AppDescription appDescription = ServiceCommonProxy.appDescription2(appCode, firstTime);
 			// The stored version comes from the fetched description, and the status returns to
 			// IDLE.
-			AppDescriptionExtended appDescriptionExtendedUpdated = new AppDescriptionExtended(appCode, appDescription, new Date(), appDescription.getVersion(), "IDLE", new Date());
+			AppDescriptionExtended appDescriptionExtendedUpdated = new AppDescriptionExtended(appCode, appDescription, new Date(), appDescription.getVersion(), AppDescriptionExtended.STATUS_IDLE, new Date());
 			AppDescriptionExtendedStorage.put(appDescriptionExtendedUpdated);
 			
 			return Bundle.EMPTY;
@@ -52,7 +52,7 @@ public class AppDescriptionService extends BaseService {
 		} catch (JsonServiceClient.JsonClientException e) {
 			AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
 			if (appDescriptionExtended != null) {
-				appDescriptionExtended.setStatus("IDLE");
+				appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_IDLE);
                 appDescriptionExtended.setStatusUpdatedAt(new Date());
                 AppDescriptionExtendedStorage.put(appDescriptionExtended);
 			}
@@ -67,7 +67,7 @@ public class AppDescriptionService extends BaseService {
 
 			AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
 			if (appDescriptionExtended != null) {
-				appDescriptionExtended.setStatus("IDLE");
+				appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_IDLE);
                 appDescriptionExtended.setStatusUpdatedAt(new Date());
                 AppDescriptionExtendedStorage.put(appDescriptionExtended);
 			}

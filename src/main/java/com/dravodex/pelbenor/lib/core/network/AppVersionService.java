@@ -30,7 +30,7 @@ public class AppVersionService extends BaseService {
 		
 		try {
 			AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
-			appDescriptionExtended.setStatus("UPDATING_VERSION");
+			appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_UPDATING_VERSION);
             appDescriptionExtended.setStatusUpdatedAt(new Date());
             AppDescriptionExtendedStorage.put(appDescriptionExtended);
 
@@ -40,7 +40,7 @@ public class AppVersionService extends BaseService {
             // kept. Only nextVersion and the status are overwritten.
             appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
             appDescriptionExtended.setNextVersion(nextVersion);
-            appDescriptionExtended.setStatus("IDLE");
+            appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_IDLE);
             appDescriptionExtended.setStatusUpdatedAt(new Date());
             AppDescriptionExtendedStorage.put(appDescriptionExtended);
 
@@ -48,7 +48,7 @@ public class AppVersionService extends BaseService {
 
 		} catch (JsonServiceClient.JsonClientException e) {
 			AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
-			appDescriptionExtended.setStatus("IDLE");
+			appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_IDLE);
             appDescriptionExtended.setStatusUpdatedAt(new Date());
             AppDescriptionExtendedStorage.put(appDescriptionExtended);
 			
@@ -58,7 +58,7 @@ public class AppVersionService extends BaseService {
 				
 		} catch (Throwable t) {
 			AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage.get(appCode);
-			appDescriptionExtended.setStatus("IDLE");
+			appDescriptionExtended.setStatus(AppDescriptionExtended.STATUS_IDLE);
             appDescriptionExtended.setStatusUpdatedAt(new Date());
             AppDescriptionExtendedStorage.put(appDescriptionExtended);
 			
