@@ -114,7 +114,7 @@ public class LaunchAppActivity extends CoreActivity {
 		try {
 			// Only standalone clients register for push and set the social and analytics keys.
 			// Other clients just launch the root module.
-			if ("STANDALONE".equals(Configuration.getClientType())) {
+			if (Configuration.CLIENT_TYPE_STANDALONE.equals(Configuration.getClientType())) {
 				/* Register for Notifications */
 				SendNotificationsAndroidDeviceInfoService.start(
 						appDescription.getAndroidSenderId(),

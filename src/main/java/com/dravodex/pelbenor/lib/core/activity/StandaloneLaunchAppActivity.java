@@ -10,7 +10,7 @@ public abstract class StandaloneLaunchAppActivity extends LaunchAppActivity {
   protected void onPreCreateActivity(Bundle savedInstanceState) {
     super.onPreCreateActivity(savedInstanceState);
 
-    Configuration.setClientType("STANDALONE");
+    Configuration.setClientType(Configuration.CLIENT_TYPE_STANDALONE);
     // getAppCode is valid only after super has read the "app_code" extra.
     Configuration.setStandaloneAppCode(getAppCode());
   }
