@@ -18,6 +18,7 @@ import com.dravodex.pelbenor.lib.core.helper.ActivityLauncherHelper;
 import com.dravodex.pelbenor.lib.core.helper.Configuration;
 import com.dravodex.pelbenor.lib.core.helper.GoogleAnalyticsHelper;
 import com.dravodex.pelbenor.lib.core.model.AppDescription;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.core.network.SendNotificationsAndroidDeviceInfoService;
 import com.dravodex.pelbenor.lib.core.storagemanager.AppDescriptionStorageManager;
 import com.dravodex.pelbenor.lib.core.theme.StyleSheet;
@@ -124,9 +125,9 @@ public class LaunchAppActivity extends CoreActivity {
 							protected void onReceiveResult(int resultCode,
 									Bundle resultData) {
 
-								// Result code 1 counts as success. Any other code is only logged
+								// STATUS_OK counts as success. Any other code is only logged
 								// and the launch goes on.
-								if (resultCode != 1) {
+								if (resultCode != BaseService.STATUS_OK) {
 									Log.e("PelbeNor",
 											"Push notifications: Error registering push notifications");
 								}
