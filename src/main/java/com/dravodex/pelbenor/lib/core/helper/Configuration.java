@@ -128,11 +128,11 @@ public class Configuration {
 		if (screenDpi == 0) {
 			int densityDpi = getInstance().context.getResources().getDisplayMetrics().densityDpi;
 			if (densityDpi <= DisplayMetrics.DENSITY_LOW) {
-				screenDpi = 120;
+				screenDpi = DisplayMetrics.DENSITY_LOW;
 			} else if (densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
-				screenDpi = 160;
+				screenDpi = DisplayMetrics.DENSITY_MEDIUM;
 			} else {
-				screenDpi = 240;
+				screenDpi = DisplayMetrics.DENSITY_HIGH;
 			}
 		}
 		return screenDpi;
@@ -167,7 +167,7 @@ public class Configuration {
 		// Low needs both sides under 600 px and the 120 bucket.
 		return point.x < HDPI_PIXEL_SIZE_THRESHOLD && 
 		    point.y < HDPI_PIXEL_SIZE_THRESHOLD &&
-			getScreenDpi() == 120;
+			getScreenDpi() == DisplayMetrics.DENSITY_LOW;
 	}
 	
 	public static boolean isDensityMedium() {
@@ -175,7 +175,7 @@ public class Configuration {
 		getDisplaySize(point);
 		return point.x < HDPI_PIXEL_SIZE_THRESHOLD && 
 			point.y < HDPI_PIXEL_SIZE_THRESHOLD &&
-			getScreenDpi() == 160;
+			getScreenDpi() == DisplayMetrics.DENSITY_MEDIUM;
 	}
 
 	public static boolean isDensityHigh() {
@@ -185,7 +185,7 @@ public class Configuration {
 		// dpi is high. This keeps low, medium and high mutually exclusive.
 		return point.x >= HDPI_PIXEL_SIZE_THRESHOLD || 
 			point.y >= HDPI_PIXEL_SIZE_THRESHOLD ||
-			getScreenDpi() == 240;
+			getScreenDpi() == DisplayMetrics.DENSITY_HIGH;
 	}
 	
 	/**
