@@ -42,7 +42,7 @@ public abstract class GcmIntentBaseService extends IntentService {
 
 	        	// Below API 21 the subclass icon is used; from 21 on, a fixed status bar icon is
 	        	// used.
-	        	if (Build.VERSION.SDK_INT < 21) {
+	        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 	        		mBuilder.setSmallIcon(getNotificationsSmallIconResource());
 	        	} else {
 	        		mBuilder.setSmallIcon(R.drawable.notification_icon_status_bar);
