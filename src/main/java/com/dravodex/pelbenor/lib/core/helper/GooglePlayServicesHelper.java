@@ -29,7 +29,7 @@ public class GooglePlayServicesHelper {
 	 * failure is logged and reported to both analytics accounts before returning false.
 	 */
 	public static boolean isMapsV2Available(){
-		boolean avialable = false;
+		boolean available = false;
 		
 		// Get Google Play Services
 		boolean googlePlayServicesAvailable = GooglePlayServicesHelper.isGooglePlayServicesAvailable();
@@ -49,11 +49,11 @@ public class GooglePlayServicesHelper {
 				GoogleAnalyticsHelper.trackException(GoogleAnalyticsHelper.getGoogleAnalyticsAccountId(), "OpenGL version: " + manufacturersOpenGLVersion, new Exception(), false);
 			} else {
 				// A este celular le podemos llegar a mostrar por lo menos el mapa.
-				avialable = true;
+				available = true;
 			}
 		}
 
-		return avialable;
+		return available;
 	}
 	
 	public static void showNoMapsV2LongToastMessage(Context c){
