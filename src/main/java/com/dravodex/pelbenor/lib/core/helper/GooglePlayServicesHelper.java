@@ -98,9 +98,7 @@ public class GooglePlayServicesHelper {
 	
 	private static int getOpenGLMajorVersion(int glEsVersionWithTwoBytes) {
 		// glEsVersion is written as 0x00020001; the major version (2) is in the upper 16 bits.
-		int glEsVersionWithOneByte = (glEsVersionWithTwoBytes & 0xFFFF0000) >> 16;
-		
-		return glEsVersionWithOneByte;
+		return (glEsVersionWithTwoBytes & 0xFFFF0000) >> 16;
 	}
 	
 }
