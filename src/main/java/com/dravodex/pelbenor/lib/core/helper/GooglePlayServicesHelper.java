@@ -96,9 +96,9 @@ public class GooglePlayServicesHelper {
 		return openGLVersion;
 	}
 	
-	private static int getOpenGLMajorVersion(int glEsVersionWithTwoBytes) {
+	private static int getOpenGLMajorVersion(int glEsVersion) {
 		// glEsVersion is written as 0x00020001; the major version (2) is in the upper 16 bits.
-		return (glEsVersionWithTwoBytes & 0xFFFF0000) >> 16;
+		return (glEsVersion & 0xFFFF0000) >> 16;
 	}
 	
 }
