@@ -37,10 +37,10 @@ public class DateUtil {
 		
 		boolean inFuture = false;
 		
-		long ansT0 = dateReference.getTime();
-		long ansT1 = date.getTime();
+		long referenceTime = dateReference.getTime();
+		long dateTime = date.getTime();
 		// time, in seconds (non-negative)
-		long time = (ansT0 - ansT1) / 1000;
+		long time = (referenceTime - dateTime) / 1000;
 		if (time < 0) {
 			time = - time;
 			inFuture = true;
