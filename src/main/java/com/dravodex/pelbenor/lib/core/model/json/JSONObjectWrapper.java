@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * to check for null.
  */
 public class JSONObjectWrapper {
-	private JSONObject jsonObjet;
+	private JSONObject jsonObject;
 	
 	public JSONObjectWrapper(JSONObject jsonObject) {
 		super();
-		this.jsonObjet = jsonObject;
+		this.jsonObject = jsonObject;
 		if (jsonObject == null) {
-			this.jsonObjet = new JSONObject();
+			this.jsonObject = new JSONObject();
 		}
 	}
 	
@@ -30,7 +30,7 @@ public class JSONObjectWrapper {
 			return null;
 		}
 		
-		JSONObject target = this.jsonObjet;
+		JSONObject target = this.jsonObject;
 		String[] keyParts = pathKey.split(separatorRegExp);
 		
 		for (int index = 0; index < keyParts.length; index++) {
