@@ -375,14 +375,14 @@ public class AppDescription extends BaseModel {
 	 * Parses the root module tree on each call. An unknown id throws ModelException.
 	 */
 	public AppModule getAppModule(int appModuleId) throws ModelException {
-		JSONObject appDescriptionJson = null;
+		JSONObject rootModuleJson = null;
 		try {
-			appDescriptionJson = this.appDescriptionJson.getJSONObject("root_module");
+			rootModuleJson = this.appDescriptionJson.getJSONObject("root_module");
 		} catch (JSONException e) {
 			throw new RuntimeException("data and root_module are required in JSON " +
 					"app_description");
 		}
-		AppModule appModule = findAppModule(appModuleId,AppModule.safeParse(appDescriptionJson));
+		AppModule appModule = findAppModule(appModuleId,AppModule.safeParse(rootModuleJson));
 		if(appModule == null){
 			throw new ModelException();
 		}
