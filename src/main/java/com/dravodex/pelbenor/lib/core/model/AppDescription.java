@@ -181,13 +181,13 @@ public class AppDescription extends BaseModel {
 	 * A missing "ui" or "ui.theme" throws RuntimeException.
 	 */
 	public ThemeJSONObjectWrapper getTheme(){
-		JSONObject theme;
+		JSONObject ui;
 		try {
-			theme = this.appDescriptionJson.getJSONObject("ui");
-			if(theme ==null){
+			ui = this.appDescriptionJson.getJSONObject("ui");
+			if(ui ==null){
 				return new ThemeJSONObjectWrapper(null);
 			}else{
-				return new ThemeJSONObjectWrapper(theme.getJSONObject("theme"));
+				return new ThemeJSONObjectWrapper(ui.getJSONObject("theme"));
 			}
 		} catch (JSONException e) {
 			throw new RuntimeException("ui.theme is required in JSON " +
@@ -198,13 +198,13 @@ public class AppDescription extends BaseModel {
 	
 	
 	public ThemeJSONObjectWrapper getResources(){
-		JSONObject resources;
+		JSONObject ui;
 		try{
-			resources = this.appDescriptionJson.getJSONObject("ui");
-			if(resources == null){
+			ui = this.appDescriptionJson.getJSONObject("ui");
+			if(ui == null){
 				return new ThemeJSONObjectWrapper(null);
 			}else{
-				return new ThemeJSONObjectWrapper(resources.getJSONObject("resources"));
+				return new ThemeJSONObjectWrapper(ui.getJSONObject("resources"));
 			}
 			
 		}catch(JSONException e){
