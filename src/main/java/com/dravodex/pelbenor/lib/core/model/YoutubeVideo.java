@@ -96,7 +96,7 @@ public class YoutubeVideo implements Serializable
 		{
 			//No "v" query parameter: try youtube.com/v/<id> and youtu.be/<id> links
 	        String youtubePattern = "youtube.com\\/v\\/([^&?#\\/]+)";
-	        String youtubeBetaPattern = "youtu.be\\/([^&?#\\/]+)";
+	        String youtubeShortLinkPattern = "youtu.be\\/([^&?#\\/]+)";
 
 	        // The id runs up to the next &, ?, # or /, e.g. "youtu.be/abc?t=5" gives "abc". The
 	        // dots are unescaped and match any character.
@@ -109,7 +109,7 @@ public class YoutubeVideo implements Serializable
 	        }
 	        else
 	        {
-	        	compiledPattern = Pattern.compile(youtubeBetaPattern);
+	        	compiledPattern = Pattern.compile(youtubeShortLinkPattern);
 	        	matcher = compiledPattern.matcher(videoUrl);
 	        	if(matcher.find ())
 	        	{
