@@ -61,7 +61,7 @@ public class LocationUtil {
 			}
 			else if (distanceInMeters < 100000)
 			{
-				float distanceInKmFloat = (float)(distanceInMeters/1000);
+				float distanceInKmFloat = distanceInMeters/1000;
 				display_value = String.format("%.01f", distanceInKmFloat) + "km";
 			}
 			else if (distanceInMeters < 1000000)

@@ -38,7 +38,7 @@ public static Class<? extends AppModuleStartBaseActivity> getClassForModuleType(
         Class<?> potentialResultClass = Class.forName(fqClassName);
         // asSubclass throws ClassCastException for a class that does not extend the base activity;
         // the Throwable handler below turns that into null.
-        result = (Class<? extends AppModuleStartBaseActivity>) potentialResultClass.asSubclass(AppModuleStartBaseActivity.class);
+        result = potentialResultClass.asSubclass(AppModuleStartBaseActivity.class);
     } catch (ClassNotFoundException cnfe) {
         Log.e(TAG, "AppModuleStartActivityMapper: Could not find class for moduleType: " + moduleType, cnfe);
         result = null;
