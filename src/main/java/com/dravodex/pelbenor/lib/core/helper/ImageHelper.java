@@ -33,12 +33,8 @@ public class ImageHelper {
         
         if (cropedSquaredBitmap == null) return null; //"Couldn't crop bitmap: it's null"
                 
-        Bitmap roundCornersBitmap = null;
-        
         // The corner radius is an eighth of the side, e.g. 25 px for a 200 px square.
-        roundCornersBitmap = roundCorners(cropedSquaredBitmap, cropedSquaredBitmap.getWidth() / 8);
-		
-        return roundCornersBitmap;
+        return roundCorners(cropedSquaredBitmap, cropedSquaredBitmap.getWidth() / 8);
 	}
 
 	/**

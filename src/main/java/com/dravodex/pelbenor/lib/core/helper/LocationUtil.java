@@ -19,8 +19,6 @@ public class LocationUtil {
 	 */
 	public static String getReadableDistance(Location origLocation, double latitude, double longitude)
 	{
-		String display_value;
-		
 		if (origLocation==null)
 		{
 			// With no origin the distance cannot be computed, so a dash is shown.
@@ -34,9 +32,7 @@ public class LocationUtil {
 		// Use android native methods.
 		float distanceInMeters = origLocation.distanceTo(eventLocation);
 		
-		display_value = getReadableDistance(distanceInMeters);
-
-		return display_value;
+		return getReadableDistance(distanceInMeters);
 	}
 	
 	/**

@@ -23,8 +23,7 @@ public class AuthenticateClient {
         input.password = password;
         input.authenticateClientListener = authenticateClientListener;
 
-        int token = new AuthenticateTask().executeAsync(input);
-        return token;
+        return new AuthenticateTask().executeAsync(input);
     }
 
     public interface AuthenticateClientListener {

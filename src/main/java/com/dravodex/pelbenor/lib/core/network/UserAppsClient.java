@@ -26,8 +26,7 @@ public class UserAppsClient {
         input.code = code;
         input.userAppsClientListener = userAppsClientListener;
 
-        int token = new UserAppsTask().executeAsync(input);
-        return token;
+        return new UserAppsTask().executeAsync(input);
     }
 
     public interface UserAppsClientListener {

@@ -46,8 +46,7 @@ public class ServiceCommonProxy {
 		// a file and parses that file.
 		Hashtable<String, String> dataHash = appDescription2GetHash(appCode, firstTime);
 		String fileName = appDescription2SaveHashInFile(dataHash);
-		AppDescription resultAppDescription = AppDescription.parse(fileName);
-		return resultAppDescription;
+		return AppDescription.parse(fileName);
 	}
 	
 	/**
@@ -119,8 +118,7 @@ public class ServiceCommonProxy {
 		Hashtable<String, String> parameters = JsonServiceClient.getGenericUrlParameters();
 		parameters.put("first_time", firstTime ? "true" : "false");
 		parameters.put("module_offset", Integer.toString(moduleOffset));
-		JSONObject jsonResult = new JSONObject(JsonServiceClient.getResultAsString(url, parameters));
-		return jsonResult;
+		return new JSONObject(JsonServiceClient.getResultAsString(url, parameters));
 	}
 	
 	/**
@@ -271,8 +269,7 @@ public class ServiceCommonProxy {
 		Hashtable<String, String> parameters = JsonServiceClient.getGenericUrlParameters();
 		parameters.put("first_time", firstTime ? "true" : "false");
 		String jsonFileName = JsonServiceClient.getResultAsFile(url, parameters);
-		AppDescription resultAppDescription = AppDescription.parse(jsonFileName);
-		return resultAppDescription;
+		return AppDescription.parse(jsonFileName);
 	}
 	
 	// app_version

@@ -48,7 +48,6 @@ public class WebServiceClient {
             throws WebServiceClientException {
         BufferedReader reader = null;
         String line;
-        String result;
 
         try {
             reader = new BufferedReader(new InputStreamReader(rawInputStream));
@@ -57,8 +56,7 @@ public class WebServiceClient {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + NL);
             }
-            result = sb.toString();
-            return result;
+            return sb.toString();
         }
         catch (IOException ex) {
             // Read failures are wrapped, so causedByExternalException is true and httpStatus stays
