@@ -76,11 +76,11 @@ public class ImageHelper {
         
         int scale = 1;
         if(bitmapOptions.outHeight > maxDimensionPixels || bitmapOptions.outWidth > maxDimensionPixels){
-        	double desiredScale1 = (double) maxDimensionPixels / Math.max(bitmapOptions.outHeight, bitmapOptions.outWidth);
+        	double desiredScale = (double) maxDimensionPixels / Math.max(bitmapOptions.outHeight, bitmapOptions.outWidth);
         	// Picks the power of two nearest the needed shrink. A 2000 px side with max 400 gives
         	// 0.2 and a log ratio of 2.32, which rounds to 2, so scale is 4 and the result is 500
         	// px.
-        	scale = (int)Math.pow(2, (int) Math.round(Math.log(desiredScale1) / Math.log(0.5)));
+        	scale = (int)Math.pow(2, (int) Math.round(Math.log(desiredScale) / Math.log(0.5)));
         }
         
         try {
