@@ -192,17 +192,13 @@ public class ServiceCommonProxy {
 	 */
 	public static JSONObject buildModuleTree(Hashtable<String, String> dataHash, JSONObject appDescriptionJson) throws JSONException
 	{
-		JSONObject resultAppJson = new JSONObject();
-		JSONObject rootModule = new JSONObject();
-		JSONArray childrenModules = new JSONArray();
-		
-		rootModule = new JSONObject(dataHash.get("root_module"));
+		JSONObject rootModule = new JSONObject(dataHash.get("root_module"));
 		dataHash.remove("root_module");
-		childrenModules = addChildrenModules(rootModule.getString("id"), dataHash);
+		JSONArray childrenModules = addChildrenModules(rootModule.getString("id"), dataHash);
 		rootModule.put("children_modules", childrenModules);
 		appDescriptionJson.put("root_module", rootModule);
 		
-		resultAppJson = new JSONObject();
+		JSONObject resultAppJson = new JSONObject();
 		resultAppJson.put("data", appDescriptionJson);
 		resultAppJson.put("code", JsonServiceClient.JSON_SERVICE_CODE_OK);
 		resultAppJson.put("description", "OK");
