@@ -58,29 +58,29 @@ public class JSONObjectWrapper {
 	}
 	
 	public String getString(String pathKey) {
-		Object obj = this.getPath(pathKey);		
-		return (obj == null || !(obj instanceof String) ? null : (String) obj);		
+		Object value = this.getPath(pathKey);		
+		return (value == null || !(value instanceof String) ? null : (String) value);		
 	}
 
     public Double getDouble(String pathKey) {
-        Object obj = this.getPath(pathKey);
-        if (obj == null) {
+        Object value = this.getPath(pathKey);
+        if (value == null) {
             return null;
         }
 
         // JSON numbers may arrive as different boxed types. Strings are parsed, and a string that
         // won't parse gives null.
-        if (obj instanceof Double) {
-            return (Double) obj;
-        } else if (obj instanceof Float) {
-            return (double) ((Float) obj);
-        } else if (obj instanceof Integer) {
-            return (double) ((Integer) obj);
-        } else if (obj instanceof Long) {
-            return (double) ((Long) obj);
-        } else if (obj instanceof String) {
+        if (value instanceof Double) {
+            return (Double) value;
+        } else if (value instanceof Float) {
+            return (double) ((Float) value);
+        } else if (value instanceof Integer) {
+            return (double) ((Integer) value);
+        } else if (value instanceof Long) {
+            return (double) ((Long) value);
+        } else if (value instanceof String) {
             try {
-                return Double.parseDouble((String) obj);
+                return Double.parseDouble((String) value);
             } catch (Throwable ignored) {
             }
         }
@@ -90,8 +90,8 @@ public class JSONObjectWrapper {
 
 
 	public JSONArray getJsonArray(String pathKey) {
-		Object obj = this.getPath(pathKey);
-		return (obj == null || !(obj instanceof JSONArray) ? null : (JSONArray) obj);
+		Object value = this.getPath(pathKey);
+		return (value == null || !(value instanceof JSONArray) ? null : (JSONArray) value);
 	}
 
 
