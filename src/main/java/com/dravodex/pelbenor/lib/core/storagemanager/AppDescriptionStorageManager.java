@@ -9,6 +9,7 @@ import com.dravodex.pelbenor.lib.core.model.AppDescription;
 import com.dravodex.pelbenor.lib.core.model.AppDescriptionExtended;
 import com.dravodex.pelbenor.lib.core.network.AppDescriptionService;
 import com.dravodex.pelbenor.lib.core.network.AppVersionService;
+import com.dravodex.pelbenor.lib.core.network.BaseService;
 import com.dravodex.pelbenor.lib.core.storagemanager.storage.AppDescriptionExtendedStorage;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class AppDescriptionStorageManager {
         if (appDescriptionExtended == null)
             return true;
         
-        return "UPDATING_DESCRIPTION".equals(appDescriptionExtended.getStatus());        
+        return AppDescriptionExtended.STATUS_UPDATING_DESCRIPTION.equals(appDescriptionExtended.getStatus());        
     }
     
     /**
@@ -90,9 +91,9 @@ public class AppDescriptionStorageManager {
         AppVersionService.start(appCode, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                // resultCode 1 means the check succeeded; any other code is dropped without
+                // STATUS_OK means the check succeeded; any other code is dropped without
                 // notifying listeners.
-                if (resultCode == 1) {
+                if (resultCode == BaseService.STATUS_OK) {
                     // Storage is read again because the version check may have changed mustUpdate
                     // and status since startUpdateApp looked.
                     AppDescriptionExtended appDescriptionExtended = AppDescriptionExtendedStorage
@@ -120,7 +121,7 @@ public class AppDescriptionStorageManager {
                 new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                if (resultCode != 1){
+                if (resultCode != BaseService.STATUS_OK){
                     reportListenersUpdateError(appCode);    
                 } else {
                     reportListenersUpdateFinished(appCode);    
