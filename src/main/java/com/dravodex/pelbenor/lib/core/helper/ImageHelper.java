@@ -29,12 +29,12 @@ public class ImageHelper {
 			return null; // "Couldn't decode bitmap: it's null"
 		}
         
-        Bitmap cropedSquaredBitmap = scaleAndCropBitmap(decodedBitmap, maxSidePixels);
+        Bitmap croppedSquaredBitmap = scaleAndCropBitmap(decodedBitmap, maxSidePixels);
         
-        if (cropedSquaredBitmap == null) return null; //"Couldn't crop bitmap: it's null"
+        if (croppedSquaredBitmap == null) return null; //"Couldn't crop bitmap: it's null"
                 
         // The corner radius is an eighth of the side, e.g. 25 px for a 200 px square.
-        return roundCorners(cropedSquaredBitmap, cropedSquaredBitmap.getWidth() / 8);
+        return roundCorners(croppedSquaredBitmap, croppedSquaredBitmap.getWidth() / 8);
 	}
 
 	/**
