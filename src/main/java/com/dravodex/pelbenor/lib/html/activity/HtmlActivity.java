@@ -111,8 +111,8 @@ implements HtmlStorageManager.HtmlStorageManagerListener, Html5WebView.Html5WebV
 	public void onBackPressed() {
         // Back first leaves web-view full screen; the activity closes only when nothing was in
         // full screen.
-        boolean fullScrenExited = localWebView != null && localWebView.exitFullScreen();
-        if(!fullScrenExited) {
+        boolean fullScreenExited = localWebView != null && localWebView.exitFullScreen();
+        if(!fullScreenExited) {
             super.onBackPressed();
         }
 	}
