@@ -251,11 +251,11 @@ public class LocationsStateMachine implements LocationsStorageManager.LocationsS
 	
 	//LocationsStorageManagerListener methods
 	@Override
-	public void onGetLocationsNearLatLngTaskOk(int token, int appModuleId, List<com.dravodex.pelbenor.lib.locations.model.Location> locationList, boolean thereAreMoreLocationsAvaliable) {
+	public void onGetLocationsNearLatLngTaskOk(int token, int appModuleId, List<com.dravodex.pelbenor.lib.locations.model.Location> locationList, boolean thereAreMoreLocationsAvailable) {
 		// Stale replies and replies for other modules fall through here.
 		if(token == this.locationsStorageManagerAsyncToken && appModuleId == this.appModuleId){
 			populateDistances(locationList);
-			executeStateMachine(LocationsStateMachine.EVENT_LOCATIONS_GOT, new Object[]{locationList, thereAreMoreLocationsAvaliable});
+			executeStateMachine(LocationsStateMachine.EVENT_LOCATIONS_GOT, new Object[]{locationList, thereAreMoreLocationsAvailable});
 		}
 	}
 	
