@@ -47,18 +47,18 @@ public class MenuListView extends MenuBaseView {
 	 * Build the UI 
 	 */
 	private void buildUi() {
-		LinearLayout outterContainer = (LinearLayout) View.inflate(getContext(), R.layout.menu_list, null);
-		outterContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		addView(outterContainer);
+		LinearLayout outerContainer = (LinearLayout) View.inflate(getContext(), R.layout.menu_list, null);
+		outerContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		addView(outerContainer);
 
 		// Looked up before setTopImage, which reads it.
-		topImageView = (ImageView) outterContainer.findViewById(R.id.menu_list_top_image);
+		topImageView = (ImageView) outerContainer.findViewById(R.id.menu_list_top_image);
 		/* top image */
 		setTopImage();
 
 		// The list is built from validChildModules. MenuListListView throws if that list or the
 		// listener is null.
-		menuListMainContainer = (RelativeLayout) outterContainer.findViewById(R.id.menu_list_main_container);
+		menuListMainContainer = (RelativeLayout) outerContainer.findViewById(R.id.menu_list_main_container);
 
 		/* module contents */
 		menuListListView = new MenuListListView(getContext(), validChildModules, appModuleMenu, menuBaseViewListener);
