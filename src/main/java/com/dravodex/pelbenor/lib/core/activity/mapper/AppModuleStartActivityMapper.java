@@ -51,8 +51,9 @@ public static Class<? extends AppModuleStartBaseActivity> getClassForModuleType(
 }
 
 /**
- * Matching is exact and case-sensitive, and an unmatched type returns null. Several types share
- * one activity, for example all LINK_* types and YOUTUBE_HANGOUT_ONAIR map to LinkActivity.
+ * Matching is exact and case-sensitive (FULL_HTML types by prefix), and an unmatched type returns
+ * null. Several types share one activity, for example all LINK_* types and YOUTUBE_HANGOUT_ONAIR
+ * map to LinkActivity.
  */
 private static String getFQClassNameForModuleType(String moduleType) {
     String result = null;
