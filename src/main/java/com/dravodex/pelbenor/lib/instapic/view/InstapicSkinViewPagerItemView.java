@@ -18,7 +18,7 @@ public class InstapicSkinViewPagerItemView extends RelativeLayout {
 
 	private ImageView imageView = null;
 	
-	// asyncGetImageToken
+	// asyncGetImageBitmapToken
 	private int asyncGetImageBitmapToken = 0;
 	
 	public InstapicSkinViewPagerItemView(Context context) {
