@@ -131,8 +131,7 @@ public class EventsStorageManager {
     taskInput.limit = limit;
     // The token comes back in onGetFutureEventsOk or onGetFutureEventsError so callers can match
     // replies to requests.
-    int token = task.executeAsync(taskInput);
-    return token;
+    return task.executeAsync(taskInput);
   }
 
   public boolean isDataDownloading(int appModuleId) {
