@@ -130,7 +130,7 @@ public class ImagesStorageManager {
         ImagesDataVersionService.start(appModuleId, dataVersionServiceUrl, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                // Only result code 1 is treated as success, both here and in
+                // Only STATUS_OK is treated as success, both here and in
                 // startDownloadDataService. A failed check starts nothing and notifies nobody.
                 if (resultCode == BaseService.STATUS_OK) {
                     ImageListExtended imageListExtended = ImageListExtendedStorage.getListExtended(appModuleId);

@@ -193,7 +193,7 @@ public class InstapicSkinsStorageManager {
                 new ResultReceiver(new Handler()) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        // Only result code 1 acts. Any other code ends the check silently, with no
+                        // Only STATUS_OK acts. Any other code ends the check silently, with no
                         // listener callback.
                         if (resultCode == BaseService.STATUS_OK) {
                             InstapicSkinListExtended instapicSkinListExtended = InstapicSkinListExtendedStorage.getListExtended(appModuleId);

@@ -152,7 +152,7 @@ public class SongsStorageManager {
         // from a thread that has one, such as the main thread, and the result is delivered there.
         SongsDataVersionService.start(appModuleId, moduleDataVersionServiceUrl, new ResultReceiver(new Handler()) {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                // Only result code 1 counts as success; on any other code no listener is notified.
+                // Only STATUS_OK counts as success; on any other code no listener is notified.
                 // The row is read again rather than reused because its state may have changed
                 // while the version request ran. The download starts only if the list still needs
                 // an update and is still idle.
@@ -170,7 +170,7 @@ public class SongsStorageManager {
 
     private void startDownloadSongsService(final int appModuleId, String downloadModuleDataServiceUrl) {
         // Listeners get onUpdateSongsStarted before the service is started. The receiver then
-        // reports Finished for result code 1 and Error for any other code.
+        // reports Finished for STATUS_OK and Error for any other code.
         reportListenersUpdateSongsStarted(appModuleId);
         SongsDownloadService.start(appModuleId, downloadModuleDataServiceUrl, new ResultReceiver(new Handler()) {
             protected void onReceiveResult(int resultCode, Bundle resultData) {
